@@ -1,0 +1,20 @@
+// Stand-in for the game's screen output (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
+package net.minecraft.server;
+
+import java.util.function.Consumer;
+
+/** Where the console game shows what a player would see: one "[tag] text" line each. */
+public final class GameOutput {
+    private static Consumer<String> sink = s -> System.out.println(s);
+
+    private GameOutput() {
+    }
+
+    public static synchronized void line(String tag, String text) {
+        sink.accept("[" + tag + "] " + text);
+    }
+
+    public static synchronized void setSink(Consumer<String> newSink) {
+        sink = newSink;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Cod (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cod extends WaterAnimal {
+    public Cod(EntityType<? extends Cod> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Monster (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends PathfinderMob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's NeoForge (the game event bus) (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+
+public final class NeoForge {
+    /** The game bus; mod-bus events are refused here. */
+    public static final IEventBus EVENT_BUS = BusBuilder.builder()
+            .classChecker(type -> {
+                if (IModBusEvent.class.isAssignableFrom(type)) {
+                    throw new IllegalArgumentException(type.getName() + " is a mod-bus event, not allowed on the game bus");
+                }
+            })
+            .build();
+
+    private NeoForge() {}
+}
