@@ -11,7 +11,8 @@ public final class GameOutput {
     }
 
     public static synchronized void line(String tag, String text) {
-        sink.accept("[" + tag + "] " + text);
+        // The screen shows section-sign formatting codes as colours, not as text.
+        sink.accept("[" + tag + "] " + text.replaceAll("\u00a7[0-9a-fk-or]", ""));
     }
 
     public static synchronized void setSink(Consumer<String> newSink) {

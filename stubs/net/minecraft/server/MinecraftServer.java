@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's MinecraftServer (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,6 +11,8 @@ import java.util.Map;
 
 import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -27,6 +32,15 @@ public class MinecraftServer {
         this.biomeId = biomeId.contains(":") ? biomeId : "minecraft:" + biomeId;
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
+        }
+        Path levelDat = worldDir.resolve("level.dat");
+        if (Files.exists(levelDat)) {
+            try {
+                CompoundTag data = NbtIo.read(levelDat).getCompound("Data");
+                levels.values().forEach(level -> level.loadLevelData(data));
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot read " + levelDat, e);
+            }
         }
     }
 
@@ -62,8 +76,15 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    /** Writes the changed saved data of every level. */
+    /** Writes the changed saved data of every level, and time and weather to level.dat. */
     public void save() {
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        CompoundTag root = new CompoundTag();
+        root.put("Data", overworld().saveLevelData());
+        try {
+            NbtIo.write(root, worldDir.resolve("level.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot write level.dat", e);
+        }
     }
 }

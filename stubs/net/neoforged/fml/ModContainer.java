@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 public abstract class ModContainer {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModContainer");
     private final String modId;
-    private final Path configDir;
+    private Path configDir;
     private final Map<Class<?>, Object> extensions = new LinkedHashMap<>();
     private final List<Runnable> configLoads = new ArrayList<>();
 
@@ -34,13 +34,13 @@ public abstract class ModContainer {
 
     /** Loads the spec from config/&lt;modid&gt;-&lt;type&gt;.toml at once (written with defaults when missing). */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        Path file = configDir.resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+        String name = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
         if (!(spec instanceof ModConfigSpec modSpec)) {
             throw new IllegalArgumentException("Unsupported config spec " + spec.getClass().getName());
         }
-        modSpec.load(file);
-        configLoads.add(() -> modSpec.load(file));
-        LOGGER.info("Registered {} config for {}: {}", type, modId, "config/" + file.getFileName());
+        modSpec.load(configDir.resolve(name));
+        configLoads.add(() -> modSpec.load(configDir.resolve(name)));
+        LOGGER.info("Registered {} config for {}: {}", type, modId, "config/" + name);
     }
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<? extends T> point, T extension) {
@@ -48,8 +48,9 @@ public abstract class ModContainer {
         LOGGER.info("Registered extension point {} for {}", point.getSimpleName(), modId);
     }
 
-    /** Internal: reads every registered config file again (a new game start in the same process). */
-    public void reloadConfigs() {
+    /** Internal: reads every registered config file again from configDir (a new game start in the same process). */
+    public void reloadConfigs(Path configDir) {
+        this.configDir = configDir;
         configLoads.forEach(Runnable::run);
     }
 

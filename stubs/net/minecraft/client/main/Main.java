@@ -39,6 +39,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.loading.StandInLoader;
@@ -377,7 +378,8 @@ public class Main {
 
     private void block(ServerPlayer actor, String[] w) {
         BlockPos pos = pos(actor, w, "block X Y Z");
-        GameOutput.line("block", at(pos) + " " + actor.level().getBlockState(pos));
+        BlockEntity be = actor.level().getBlockEntity(pos);
+        GameOutput.line("block", at(pos) + " " + actor.level().getBlockState(pos) + (be == null ? "" : " " + be));
     }
 
     // ---- entities ----
@@ -446,7 +448,7 @@ public class Main {
     // ---- what the player sees ----
 
     private void status(ServerPlayer actor) {
-        GameOutput.line("status", name(actor) + " (" + actor.gameMode() + (actor.isShiftKeyDown() ? ", sneaking" : "")
+        GameOutput.line("status", name(actor) + " (" + actor.gameMode() + (actor.isShiftKeyDown() ? ", sneaking" : "") + (actor.isOnFire() ? ", on fire" : "")
                 + ") at " + xyz(actor) + " in " + actor.level().dimension().location());
         GameOutput.line("status", String.format(Locale.ROOT, "health %.1f/%.1f, experience level %d (%d points)",
                 actor.getHealth(), actor.getMaxHealth(), actor.experienceLevel, actor.totalExperience));
@@ -460,6 +462,18 @@ public class Main {
             }
         }
         GameOutput.line("status", "inventory: " + (items.isEmpty() ? "empty" : String.join(", ", items)));
+        for (int slot = 0; slot < inv.getContainerSize(); slot++) {
+            var id = inv.getItem(slot).get(net.minecraft.core.component.DataComponents.MAP_ID);
+            var map = id == null ? null : ((ServerLevel) actor.level()).getMapData(id);
+            if (map == null) continue;
+            // What the map shows: its centre and scale, and each marker at the block it stands for.
+            StringBuilder sb = new StringBuilder("map #" + id.id() + " centre " + map.centerX + " " + map.centerZ + " scale " + map.scale);
+            for (var d : map.getDecorations()) {
+                sb.append(", ").append(d.type().value().assetId()).append(" \"").append(d.name().getString()).append("\" at ")
+                        .append(map.centerX + d.x() * (1 << map.scale) / 2).append(' ').append(map.centerZ + d.y() * (1 << map.scale) / 2);
+            }
+            GameOutput.line("status", sb.toString());
+        }
     }
 
     private void entities(ServerPlayer actor, double radius) {
@@ -480,6 +494,10 @@ public class Main {
                 sb.append(" \"").append(e.getName().getString()).append('"');
             }
             sb.append(" at ").append(xyz(e)).append(health(e));
+            if (e instanceof net.minecraft.world.entity.item.ItemEntity item) sb.append(' ').append(stackText(item.getItem()));
+            if (e instanceof Mob mob && !mob.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()) {
+                sb.append(" holding ").append(mob.getItemInHand(InteractionHand.MAIN_HAND).getItem().id());
+            }
             if (e instanceof Mob mob && mob.getTarget() != null) {
                 sb.append(" target ").append(mob.getTarget().getId());
             }
@@ -519,6 +537,10 @@ public class Main {
 
     private static String stackText(ItemStack stack) {
         String text = stack.getItem().id() + " x" + stack.getCount();
+        var name = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        if (name != null) text += " \"" + name.getString() + "\"";
+        var lore = stack.get(net.minecraft.core.component.DataComponents.LORE);
+        if (lore != null) text += " lore \"" + String.join(" / ", lore.lines().stream().map(c -> c.getString()).toList()) + "\"";
         if (stack.isDamageableItem()) {
             text += " (damage " + stack.getDamageValue() + "/" + stack.getMaxDamage() + ")";
         }

@@ -59,6 +59,14 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer p : players) show(p);
     }
 
+    @Override
+    public void setColor(BossBarColor color) {
+        BossBarColor before = this.color;
+        super.setColor(color);
+        if (!visible || before == color) return;
+        for (ServerPlayer p : players) GameOutput.line("bossbar", name.getString() + " bar turns " + color.name().toLowerCase(java.util.Locale.ROOT));
+    }
+
     private void show(ServerPlayer player) {
         GameOutput.line("bossbar", name.getString());
     }

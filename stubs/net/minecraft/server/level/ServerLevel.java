@@ -101,6 +101,30 @@ public class ServerLevel extends Level {
         this.thundering = thundering;
     }
 
+    /** Stand-in hook: time and weather, as level.dat keeps them. */
+    public CompoundTag saveLevelData() {
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("Time", gameTime);
+        tag.putLong("DayTime", dayTime);
+        tag.putBoolean("raining", raining);
+        tag.putBoolean("thundering", thundering);
+        tag.putInt("clearWeatherTime", clearWeatherTime);
+        tag.putInt("rainTime", rainTime);
+        tag.putInt("thunderTime", thunderTime);
+        return tag;
+    }
+
+    /** Stand-in hook: takes back what saveLevelData wrote. */
+    public void loadLevelData(CompoundTag tag) {
+        gameTime = tag.getLong("Time");
+        dayTime = tag.getLong("DayTime");
+        raining = tag.getBoolean("raining");
+        thundering = tag.getBoolean("thundering");
+        clearWeatherTime = tag.getInt("clearWeatherTime");
+        rainTime = tag.getInt("rainTime");
+        thunderTime = tag.getInt("thunderTime");
+    }
+
     // ---- Players and entities ----
 
     /** Stand-in hook: puts the player into this level (once). */
@@ -154,10 +178,12 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y,
                                                              double z, int count, double dx, double dy, double dz, double speed) {
         if (player.level() != this || !longDistance && player.distanceToSqr(x, y, z) >= 32 * 32) return false;
+        // Only the player this process's client plays (the user's name) has a screen to show particles on.
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || !player.getName().getString().equals(mc.getUser().getName())) return true;
         if (count == 0) {
             mc.particleEngine.receive(type, x, y, z, dx * speed, dy * speed, dz * speed);
+            return true;
         }
         for (int i = 0; i < count; i++) {
             mc.particleEngine.receive(type, x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,

@@ -47,6 +47,7 @@ public abstract class Entity {
     protected boolean sneaking;
     public float fallDistance;
     public boolean hurtMarked;
+    public int invulnerableTime;
     public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {

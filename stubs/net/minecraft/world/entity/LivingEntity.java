@@ -41,7 +41,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorption;
     private boolean dead;
-    private int invulnerableTime;
     private float lastHurt;
     private LivingEntity lastHurtByMob;
 
@@ -223,7 +222,8 @@ public abstract class LivingEntity extends Entity {
             knockback(0.4, direct.getX() - getX(), direct.getZ() - getZ());
             hurtMarked = true;
         }
-        if (attacker instanceof LivingEntity living) onHurtBy(living);
+        // Only a survivor answers its attacker: a killing hit goes straight to death.
+        if (attacker instanceof LivingEntity living && !isDeadOrDying()) onHurtBy(living);
         if (isDeadOrDying()) die(source);
         return true;
     }

@@ -194,7 +194,7 @@ public abstract class Level implements LevelAccessor {
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock && !clientSide && state.getBlock().asItem() != null) {
+        if (dropBlock && !clientSide && !state.liquid() && state.getBlock().asItem() != null) {
             ItemStack stack = new ItemStack(state.getBlock());
             if (!stack.isEmpty()) addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }

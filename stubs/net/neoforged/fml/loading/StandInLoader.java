@@ -73,7 +73,7 @@ public final class StandInLoader {
     public static synchronized List<LoadedMod> load(Path runDir, Minecraft mc) {
         if (loaded != null) {
             LOGGER.info("Mods already loaded in this process: reading their configs again");
-            loaded.forEach(m -> m.container().reloadConfigs());
+            loaded.forEach(m -> m.container().reloadConfigs(runDir.resolve("config")));
             return loaded;
         }
         ClassLoader classLoader = StandInLoader.class.getClassLoader();

@@ -44,6 +44,19 @@ final class Game implements AutoCloseable {
         this(tempDir(), "minecraft:plains");
     }
 
+    /** A new game whose config file holds these `echoes.*` entries before the start, e.g. "corruptionOnPvp = 9". */
+    static Game withConfig(String biome, String... entries) {
+        Path dir = tempDir();
+        try {
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/echoesoftheworld-common.toml"),
+                    "[echoes]\n" + String.join("\n", entries) + "\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Game(dir, biome);
+    }
+
     static Path tempDir() {
         try {
             return Files.createTempDirectory("echoes");

@@ -11,6 +11,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ArmorItem;
@@ -183,8 +184,8 @@ public abstract class Player extends LivingEntity {
             return;
         }
         DamageSource source = damageSources().playerAttack(this);
-        living.hurt(source, Float.MAX_VALUE);
-        if (living.isAlive()) living.killWith(source);
+        // A player who died here has already respawned alive: only a hit that did not land is finished off.
+        if (!living.hurt(source, Float.MAX_VALUE) && living.isAlive()) living.killWith(source);
     }
 
     @Override
@@ -195,6 +196,10 @@ public abstract class Player extends LivingEntity {
 
     /** Back at spawn (0 64 0) with full health and no effects. */
     protected void respawn() {
+        // The body that died is gone, as a new player entity would be: mobs hunting it let go of their target.
+        for (Entity e : level().allEntities()) {
+            if (e instanceof Mob m && m.getTarget() == this) m.setTarget(null);
+        }
         revive();
         setPos(0.0, 64.0, 0.0);
     }

@@ -147,6 +147,7 @@ public final class BreezeOverlordHandler {
         // Effects, sounds and messages are skipped when the level refuses the entity, so a failed
         // spawn stays silent.
         if (!level.addFreshEntity(boss)) return false;
+        aggroOnNearestPlayer(boss, level);
 
         // Cinematic spawn VFX + crash + lightning ring.
         for (int i = 0; i < 12; i++) {

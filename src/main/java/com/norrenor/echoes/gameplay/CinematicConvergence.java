@@ -76,9 +76,8 @@ public final class CinematicConvergence {
             if (p.level() != level) continue;
             if (!area.contains(p.getX(), p.getY(), p.getZ())) continue;
             for (int i = 0; i < 3; i++) {
-                // Passing the player as the source sends the sound to everyone nearby except that
-                // player, so each call is heard by the other players rather than by p.
-                level.playSound(p, epicenter, SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0f,
+                // No excluded player, played where p stands, so p hears it anywhere within NEAR_RANGE.
+                level.playSound(null, p.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0f,
                         0.45f + 0.08f * i);
             }
         }

@@ -32,7 +32,9 @@ public class EchoBladeItem extends SwordItem {
             return ok;
         }
 
-        // Every hit from a server player also deals a flat 3 magic damage.
+        // Every hit from a server player also deals a flat 3 magic damage; the damage cooldown the
+        // sword hit just started is cleared first, or the extra damage would be swallowed.
+        target.invulnerableTime = 0;
         target.hurt(sl.damageSources().magic(), 3.0F);
 
         PlayerEchoStats stats = WorldEchoSavedData.get(sl).getPlayerStats(sp.getUUID());
@@ -43,6 +45,7 @@ public class EchoBladeItem extends SwordItem {
             // The bonus is 1 damage per 15 points and is capped at 12. For example, an alignment
             // of 90 gives 6.
             float bonus = Math.min(12.0F, alignment / 15.0F);
+            target.invulnerableTime = 0;
             target.hurt(sl.damageSources().magic(), bonus);
             target.addEffect(new MobEffectInstance(MobEffects.WITHER, 80, 1));
         } else {

@@ -61,7 +61,7 @@ public class ResonanceTotemItem extends Item {
         int alignment = stats.corruption() - stats.harmony();
 
         // danger near player
-        List<WorldEchoSavedData.DangerChunk> nearby = data.topDangerChunksNear(sp.blockPosition(), 32, 1);
+        List<WorldEchoSavedData.DangerChunk> nearby = data.topDangerChunksNear(sp.blockPosition(), 2, 1);
         // Only the single highest-scoring chunk within 32 blocks counts; with none nearby the
         // danger is 0.
         int localDanger = nearby.isEmpty() ? 0 : nearby.get(0).score();

@@ -40,7 +40,7 @@ public class WhisperCompassItem extends Item {
         // found.
         sp.getCooldowns().addCooldown(this, 40);
         WorldEchoSavedData data = WorldEchoSavedData.get(sl);
-        List<WorldEchoSavedData.DangerChunk> top = data.topDangerChunksNear(sp.blockPosition(), 96, 1);
+        List<WorldEchoSavedData.DangerChunk> top = data.topDangerChunksNear(sp.blockPosition(), 6, 1);
         if (top.isEmpty()) {
             sp.displayClientMessage(Component.translatable("echoesoftheworld.msg.compass_silent"), true);
             return InteractionResultHolder.success(stack);

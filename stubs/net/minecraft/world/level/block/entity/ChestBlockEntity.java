@@ -5,7 +5,6 @@ import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 
 /** A chest: 27 slots of item stacks. */
 public class ChestBlockEntity extends BlockEntity {
@@ -13,7 +12,7 @@ public class ChestBlockEntity extends BlockEntity {
 
     public ChestBlockEntity(BlockPos pos) {
         super(pos);
-        Arrays.setAll(items, i -> new ItemStack(Blocks.AIR, 0));
+        Arrays.fill(items, ItemStack.EMPTY);
     }
 
     public int getContainerSize() {

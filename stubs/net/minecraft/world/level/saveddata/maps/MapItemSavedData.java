@@ -54,6 +54,10 @@ public class MapItemSavedData extends SavedData {
         int blocksPerPixel = 1 << scale;
         float mapX = (float) (x - centerX) / blocksPerPixel;
         float mapZ = (float) (z - centerZ) / blocksPerPixel;
+        if (Math.abs(mapX) > 63 || Math.abs(mapZ) > 63) { // off the map: such a marker is not shown
+            if (decorations.remove(id) != null) setDirty();
+            return;
+        }
         byte px = (byte) Math.max(-128, Math.min(127, (int) (mapX * 2.0F + 0.5F)));
         byte pz = (byte) Math.max(-128, Math.min(127, (int) (mapZ * 2.0F + 0.5F)));
         byte rot = (byte) Math.floorMod(Math.round(rotation * 16 / 360), 16);

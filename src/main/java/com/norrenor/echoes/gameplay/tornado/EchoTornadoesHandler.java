@@ -216,7 +216,7 @@ public final class EchoTornadoesHandler {
                 double tanX = -Math.sin(rot) * 0.2;
                 double tanZ = Math.cos(rot) * 0.2;
                 sendParticleLong(level, EchoParticles.ECHO_CLOUD.get(),
-                        cx + dx, cy + dy, cz + dz, 1, tanX, 0.06, tanZ, 0);
+                        cx + dx, cy + dy, cz + dz, 0, tanX, 0.06, tanZ, 1);
             }
         }
 
@@ -233,7 +233,7 @@ public final class EchoTornadoesHandler {
                 double tanX = -Math.sin(rot) * 0.3;
                 double tanZ = Math.cos(rot) * 0.3;
                 sendParticleLong(level, EchoParticles.ECHO_CLOUD.get(),
-                        cx + dx, cy + dy, cz + dz, 1, tanX, 0.1, tanZ, 0);
+                        cx + dx, cy + dy, cz + dz, 0, tanX, 0.1, tanZ, 1);
             }
         }
 
@@ -245,7 +245,7 @@ public final class EchoTornadoesHandler {
             double tanX = -Math.sin(a) * 0.15;
             double tanZ = Math.cos(a) * 0.15;
             sendParticleLong(level, EchoParticles.ECHO_CLOUD.get(),
-                    cx + Math.cos(a) * r, cy + height, cz + Math.sin(a) * r, 1, tanX, 0, tanZ, 0);
+                    cx + Math.cos(a) * r, cy + height, cz + Math.sin(a) * r, 0, tanX, 0, tanZ, 1);
         }
 
         // 4) Spiral de escombros cerca del suelo
@@ -275,7 +275,7 @@ public final class EchoTornadoesHandler {
                 double jx = (level.random.nextDouble() - 0.5) * (coreR * 0.6);
                 double jz = (level.random.nextDouble() - 0.5) * (coreR * 0.6);
                 sendParticleLong(level, EchoParticles.ECHO_CLOUD.get(),
-                        cx + jx, cy + dy, cz + jz, 1, 0, 0.35, 0, 0);
+                        cx + jx, cy + dy, cz + jz, 0, 0, 0.35, 0, 1);
             }
         }
 
