@@ -32,12 +32,13 @@ class DailyChronicleTest {
     void eachNewDayAnnouncesItsChapterAndARuinBuiltNearThePlayerUntilADungeonWithLootAndSpawners() {
         try (Game game = Game.withConfig("minecraft:plains", ARK, TORNADO, "harmonyOnBuild = 5")) {
             game.run("place 5 64 5 dirt");
-            String type = "";
-            for (int day = 1; day <= 60 && !type.equals("Lost Dungeon"); day++) {
+            // A dungeon's cobwebs may land on a spawner: go on until a dungeon shows one.
+            boolean spawner = false;
+            for (int day = 1; day <= 60 && !spawner; day++) {
                 String out = game.run("tick 24000");
                 Matcher m = RUIN.matcher(out);
                 assertTrue(m.find() && m.group(1).equals("" + day), out);
-                type = m.group(2);
+                String type = m.group(2);
                 assertTrue(out.contains("[actionbar] A new chapter begins: Day " + day + ".")
                         && out.contains("[chat] Harmony shaped what appeared.") && out.contains("[title] Daily Adventure")
                         && out.contains("[subtitle] " + type + " awaits"), out);
@@ -46,12 +47,13 @@ class DailyChronicleTest {
                 String at = block(game, m, MARK.get(type));
                 assertTrue(at.contains(MARK.get(type).split(" ", 4)[3]), type + ": " + at);
                 if (type.equals("Lost Dungeon")) {
-                    String spawners = block(game, m, "-2 1 -2") + block(game, m, "2 1 2");
-                    assertTrue(at.contains("minecraft:iron_ingot") && spawners.matches(
-                            "(?s)(.*spawner minecraft:(zombie|skeleton|husk|stray)\\b.*){2}"), at + spawners);
+                    String corners = block(game, m, "-2 1 -2") + block(game, m, "2 1 2");
+                    assertTrue(at.contains("minecraft:iron_ingot") && corners.matches(
+                            "(?s)(.*(cobweb|spawner minecraft:(zombie|skeleton|husk|stray))\\b.*){2}"), at + corners);
+                    spawner = corners.contains("spawner");
                 }
             }
-            assertEquals("Lost Dungeon", type);
+            assertTrue(spawner);
         }
     }
 

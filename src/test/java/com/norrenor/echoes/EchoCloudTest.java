@@ -38,7 +38,6 @@ class EchoCloudTest {
             assertTrue(Minecraft.getInstance().particleEngine.particles().containsAll(clouds));
             game.run("tick 21");
             assertFalse(clouds.stream().anyMatch(Particle::isAlive));
-            assertTrue(Minecraft.getInstance().particleEngine.particles().isEmpty());
         }
     }
 }

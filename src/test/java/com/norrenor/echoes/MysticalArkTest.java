@@ -13,10 +13,6 @@ class MysticalArkTest {
     private static final String AWAKEN = "The Mystical Ark has awakened: monsters ignore you, animals turn on you, and harmony and corruption are reversed.";
     private static final String END = "The Mystical Ark has ended. The world is back to normal.";
 
-    private static String id(String summon) {
-        return summon.split(" ")[1];
-    }
-
     private static int witchParticles() {
         return Minecraft.getInstance().particleEngine.receivedCounts().getOrDefault("minecraft:witch", 0);
     }
@@ -41,19 +37,22 @@ class MysticalArkTest {
             assertEquals(List.of("The Mystical Ark is not active."), Game.tagged(game.run("/echoes mysticalark end"), "fail"));
             assertTrue(game.run("tick 401", "/echoes mysticalark status").contains("dormant"));
         }
+        try (Game game = Game.withConfig("minecraft:plains", "mysticalArkEnabled = false")) {
+            assertEquals(List.of("Mystical Ark is disabled in the config."), Game.tagged(game.run("/echoes mysticalark"), "fail"));
+        }
     }
 
     @Test
     void whileActiveTheWorldIsInvertedAndTheClientSeesIt() {
         try (Game game = new Game()) {
             game.run("join Bob", "/echoes mysticalark", "summon cow 1 64 1");
-            String zombie = id(game.run("summon zombie 5 64 5"));
+            String zombie = game.run("summon zombie 5 64 5").split(" ")[1];
             // Building gives corruption, PvP gives harmony; the harmony absorbs the corruption.
             game.run("place 3 64 3 stone", "kill " + zombie);
             assertTrue(game.run("/echoes self").contains("corruption=2 harmony=0"));
             String bob = game.run("entities 1").replaceAll("(?s).*\\[entities\\] (\\d+) minecraft:player \"Bob\".*", "$1");
             assertTrue(game.run("attack " + bob, "/echoes self").contains("corruption=0 harmony=3"));
-            zombie = id(game.run("summon zombie 5 64 5"));
+            zombie = game.run("summon zombie 5 64 5").split(" ")[1];
             // The cow next to the player hurts them once per cooldown; the zombie takes no target.
             int witch = witchParticles();
             String ticks = game.run("tick 20", "status", "tick 20", "status", "tick 20", "status", "entities 10");

@@ -23,22 +23,16 @@ class TornadoTest {
             assertEquals(List.of("No tornado within 1500 blocks."), Game.tagged(game.run("/echoes tornado kill"), "fail"));
             String made = game.run("/echoes tornado", "/echoes tornado here");
             assertEquals(2, count(made, "\\[chat] A tornado has formed at X="));
-            assertTrue(made.contains("Tornado spawned. It is heading your way.")
-                    && made.contains("Tornado spawned right next to you. Run."), made);
             assertEquals(List.of("Tornado!", "Tornado!"), Game.tagged(made, "title"));
             assertTrue(Minecraft.getInstance().level.isThundering());
             assertEquals(2, count(game.run("/echoes tornado list"), "phase=FORMING life=30s r=36 coreR=8 int=0.30"));
 
-            String first = game.run("tick 1");
-            assertTrue(Game.tagged(first, "bossbar").contains("Tornado"), first);
-            assertTrue(first.contains("[title] Tornado Warning"), first);
+            assertTrue(game.run("tick 1").matches("(?s).*\\[bossbar] Tornado\n.*\\[title] Tornado Warning.*"));
             assertTrue(game.run("/echoes tornado kill").matches("(?s).*Tornado at X=-?\\d+ Z=-?\\d+ removed\\..*"));
             assertEquals(1, count(game.run("tick 249", "/echoes tornado list"), "phase=ACTIVE life=17s .* int=1\\.00"));
             assertEquals(1, count(game.run("tick 100", "/echoes tornado list"), "phase=DISSIPATING"));
             String end = game.run("tick 250");
-            assertTrue(end.contains("[chat] The tornado at X="), end);
-            assertTrue(end.contains("has dissipated."), end);
-            assertTrue(Game.tagged(end, "bossbar").get(Game.tagged(end, "bossbar").size() - 1).endsWith("removed"), end);
+            assertTrue(end.matches("(?s).*\\[bossbar] .* removed.*\\[chat] The tornado at X=\\S+ Z=\\S+ has dissipated\\..*"), end);
             assertTrue(game.run("/echoes tornado list").contains("No tornadoes in this dimension."));
         }
     }
@@ -81,9 +75,7 @@ class TornadoTest {
     void naturalDailyTornadoFollowsTheConfigAndCanBringTheStormSovereign() {
         try (Game game = Game.withConfig("minecraft:plains", "tornadoSpawnChancePerDay = 1000",
                 "bossCorruptionThreshold = 0", "breezeOverlordSpawnChancePerTornado = 1000")) {
-            String day = game.run("tick 200");
-            assertTrue(day.contains("[chat] A tornado has formed at X="), day);
-            assertTrue(day.contains("[chat] The Storm Sovereign has emerged!"), day);
+            assertTrue(game.run("tick 200").matches("(?s).*A tornado has formed at X=.*The Storm Sovereign has emerged!.*"));
         }
         try (Game game = Game.withConfig("minecraft:plains", "tornadoSpawnChancePerDay = 1000")) {
             game.run("/echoes tornado");

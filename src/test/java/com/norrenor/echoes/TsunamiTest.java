@@ -20,13 +20,13 @@ class TsunamiTest {
 
     /** Water blocks at y 64 in the 3x3 columns around x z. */
     private static long water(Game game, double x, double z) {
-        String lines = "";
+        long n = 0;
         for (int i = -1; i <= 1; i++) {
             for (int k = -1; k <= 1; k++) {
-                lines += game.run("block " + (int) Math.floor(x + i) + " 64 " + (int) Math.floor(z + k));
+                n += game.run("block " + (int) Math.floor(x + i) + " 64 " + (int) Math.floor(z + k)).contains("water") ? 1 : 0;
             }
         }
-        return Pattern.compile("minecraft:water").matcher(lines).results().count();
+        return n;
     }
 
     private static String cow(Game game, String id) {
@@ -48,12 +48,8 @@ class TsunamiTest {
             String cow = game.run("summon cow " + ox / 2 + " 64 " + oz / 2).split(" ")[1];
             game.run("tp " + (int) (-dz * 150) + " 64 " + (int) (dx * 150));
 
-            String cresting = game.run("tick 201");
-            assertTrue(cresting.contains("[chat] The tsunami at X=" + ox + " Z=" + oz + " is cresting!"), cresting);
-            assertEquals(List.of("The Wave Rises"), Game.tagged(cresting, "title"));
-            String rolling = game.run("tick 100");
-            assertTrue(rolling.contains("[chat] The tsunami is rolling in from X="), rolling);
-            assertEquals(List.of("Tsunami!"), Game.tagged(rolling, "title"));
+            assertTrue(game.run("tick 201").contains("[chat] The tsunami at X=" + ox + " Z=" + oz + " is cresting!\n[title] The Wave Rises"));
+            assertTrue(game.run("tick 100").contains("[chat] The tsunami is rolling in from X=" + ox + " Z=" + oz + "!\n[title] Tsunami!"));
 
             // Once the wave comes within 15 blocks the undertow drags the cow toward it; the front then drowns it.
             game.run("tick " + (int) (dist - 40));
@@ -92,12 +88,15 @@ class TsunamiTest {
         try (Game game = Game.withConfig("minecraft:plains", "tsunamiSpawnChancePerDay = 1000", "tsunamiHarmonyThreshold = 1")) {
             game.run("place 1 64 1 stone", "tick 301");
             assertEquals(List.of("No tsunami in this dimension."), Game.tagged(game.run("/echoes tsunami kill"), "fail"));
-            game.run("/echoes tsunami", "tick 320");
-            Matcher m = list(game);
+            assertEquals(List.of("Player only."), Game.tagged(game.run("as server /echoes tsunami"), "fail"));
+            // A command spawn ignores the one-per-dimension limit; kill sends every wave to evaporation.
+            game.run("/echoes tsunami", "/echoes tsunami", "tick 320");
+            Matcher m = LIST.matcher(game.run("/echoes tsunami list"));
+            assertTrue(m.find() && m.find());
             int fx = Integer.parseInt(m.group(1)), fz = Integer.parseInt(m.group(2));
             assertTrue(water(game, fx, fz) > 0);
             assertTrue(game.run("/echoes tsunami kill").contains("[chat] Tsunamis forced into evaporation phase."));
-            assertEquals("EVAPORATING", list(game).group(3));
+            assertEquals(2, game.run("/echoes tsunami list").split("phase=EVAPORATING", -1).length - 1);
             game.run("tick 10");
             assertTrue(game.run("/echoes tsunami list").contains("No tsunamis in this dimension."));
             assertEquals(0, water(game, fx, fz));

@@ -27,8 +27,7 @@ class VolcanoTest {
             String none = game.run("as server /echoes volcano", "/echoes volcano rebuild", "/echoes volcano erupt");
             assertEquals(List.of("This command can only be used by a player.", "No volcano within 800 blocks.",
                     "No volcano within 800 blocks."), Game.tagged(none, "fail"));
-            String made = game.run("/echoes volcano", "/echoes volcano");
-            assertEquals(List.of("A Volcano Emerges", "A Volcano Emerges"), Game.tagged(made, "title"));
+            assertEquals(2, count(game.run("/echoes volcano", "/echoes volcano"), "\\[title] A Volcano Emerges"));
             assertEquals(2, count(list(game), "phase=DORMANT pressure=0"));
 
             Matcher m = REBUILT.matcher(game.run("/echoes volcano rebuild"));
@@ -44,10 +43,7 @@ class VolcanoTest {
             game.run("tp " + (x + r + 4) + " 64 " + z);
             String cow = Game.tagged(game.run("summon cow " + (x + r + 3) + " 64 " + (z + 2)), "summon").get(0).split(" ")[0];
             String erupt = game.run("/echoes volcano erupt", "tick 20", "entities 300");
-            assertTrue(erupt.contains("[chat] The volcano at X=" + x + " Z=" + z + " is erupting!"), erupt);
-            assertTrue(erupt.contains("[title] Eruption!"), erupt);
-            assertFalse(Game.tagged(erupt, "camera").isEmpty(), erupt);
-            assertTrue(erupt.contains("minecraft:falling_block"), erupt);
+            assertTrue(erupt.matches("(?s).*X=" + x + " Z=" + z + " is erupting!.*\\[title] Eruption!.*\\[camera].*falling_block.*"));
             // The seismic wave reaches 32 blocks at t=240 and lifts the grounded cow (seen a tick later).
             String wave = String.join("\n", Game.tagged(game.run("tick 221", "entities 300"), "entities"));
             assertTrue(wave.matches("(?s).*" + cow + " minecraft:cow at \\S+ 64\\.[1-9].*"), wave);
