@@ -48,7 +48,7 @@ class EchoItemsTest {
         try (Game game = new Game()) {
             // No danger yet: the "none" message, no map, and no cooldown.
             String none = game.run("give echoesoftheworld:danger_map", "use", "use", "status");
-            assertEquals(2, Game.tagged(none, "chat").stream().filter(l -> l.equals("No echo hotspots within 64 blocks.")).count(), none);
+            assertEquals(2, Game.tagged(none, "chat").stream().filter(l -> l.equals("No echo hotspots nearby.")).count(), none);
             assertFalse(none.contains("filled_map"), none);
 
             game.run("join B");

@@ -491,21 +491,21 @@ public final class EchoEventHandler {
         RandomSource random = level.random;
         Mob echo = null;
 
-        if (chunk.blocksMined() >= Config.MINED_ZONE_THRESHOLD.get()) { if (random.nextFloat() < 0.14F) {
-            Zombie miner = EntityType.ZOMBIE.create(level);
+        if (chunk.blocksMined() >= Config.MINED_ZONE_THRESHOLD.get()) {
+            Zombie miner = random.nextFloat() < 0.14F ? EntityType.ZOMBIE.create(level) : null;
             if (miner != null) {
                 miner.setCustomName(Component.translatable("echoesoftheworld.echo.miner"));
                 EchoMobs.initEcho(miner, "miner", 1);
                 echo = miner;
             }
-        } } else if (chunk.pvpEvents() >= Config.WAR_ZONE_THRESHOLD.get()) { if (random.nextFloat() < 0.14F) {
-            Stray warrior = EntityType.STRAY.create(level);
+        } else if (chunk.pvpEvents() >= Config.WAR_ZONE_THRESHOLD.get()) {
+            Stray warrior = random.nextFloat() < 0.14F ? EntityType.STRAY.create(level) : null;
             if (warrior != null) {
                 warrior.setCustomName(Component.translatable("echoesoftheworld.echo.warrior"));
                 EchoMobs.initEcho(warrior, "warrior", 1);
                 echo = warrior;
             }
-        } } else if (playerStats.deaths() >= 4 && alignment >= 60 && random.nextFloat() < 0.16F) {
+        } else if (playerStats.deaths() >= 4 && alignment >= 60 && random.nextFloat() < 0.16F) {
             Husk deathEcho = EntityType.HUSK.create(level);
             if (deathEcho != null) {
                 deathEcho.setCustomName(Component.translatable("echoesoftheworld.echo.death"));
