@@ -32,7 +32,9 @@ class TornadoTest {
             assertEquals(1, count(game.run("tick 249", "/echoes tornado list"), "phase=ACTIVE life=17s .* int=1\\.00"));
             assertEquals(1, count(game.run("tick 100", "/echoes tornado list"), "phase=DISSIPATING"));
             String end = game.run("tick 250");
-            assertTrue(end.matches("(?s).*\\[bossbar] .* removed.*\\[chat] The tornado at X=\\S+ Z=\\S+ has dissipated\\..*"), end);
+            assertTrue(end.matches("(?s).*\\[chat] The tornado at X=\\S+ Z=\\S+ has dissipated\\..*"), end);
+            // The bar leaves the player at the end, or earlier when the wind carries the tornado out of range.
+            assertTrue(game.all().matches("(?s).*\\[bossbar] Tornado.*\\[bossbar] .* removed.*"));
             assertTrue(game.run("/echoes tornado list").contains("No tornadoes in this dimension."));
         }
     }
