@@ -84,7 +84,7 @@ class EchoOverlordTest {
             String day = game.run("tick 120", "entities 40");
             assertTrue(day.contains("[chat] The world has manifested an Echo Overlord for you."), day);
             // Pressure 200 gives the boss level II effects.
-            assertTrue(day.matches("(?s).*\"Echo Overlord\" .* target \\d+ effects minecraft:strength 2 .*"), day);
+            assertTrue(day.matches("(?s).*\"Echo Overlord\" [^\n]* effects minecraft:strength 2 .*"), day);
         }
     }
 
