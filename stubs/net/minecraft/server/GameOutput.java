@@ -14,8 +14,4 @@ public final class GameOutput {
         // The screen shows section-sign formatting codes as colours, not as text.
         sink.accept("[" + tag + "] " + text.replaceAll("\u00a7[0-9a-fk-or]", ""));
     }
-
-    public static synchronized void setSink(Consumer<String> newSink) {
-        sink = newSink;
-    }
 }

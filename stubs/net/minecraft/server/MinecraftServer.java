@@ -44,10 +44,6 @@ public class MinecraftServer {
         }
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
     }

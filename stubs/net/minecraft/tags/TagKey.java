@@ -15,10 +15,6 @@ public final class TagKey<T> {
         this.members = Set.of(members);
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** Stand-in hook: is the entry with this id in the tag. */
     public boolean contains(String id) {
         return members.contains(id);

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
@@ -52,10 +51,5 @@ public abstract class ModContainer {
     public void reloadConfigs(Path configDir) {
         this.configDir = configDir;
         configLoads.forEach(Runnable::run);
-    }
-
-    /** Internal: the extension kept for that point. */
-    public <T> Optional<T> extension(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensions.get(point)));
     }
 }

@@ -41,7 +41,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -98,14 +97,6 @@ public class Main {
         LOGGER.info("Server started in {} (biome {})", runDir.resolve("world"), server.biomeId());
         player = join("Dev", 4);
         mc.connect(player);
-    }
-
-    public MinecraftServer server() {
-        return server;
-    }
-
-    public ServerPlayer player() {
-        return player;
     }
 
     /** One line of input, as the player "Dev" (a failure prints a [fail] line; the game goes on). */

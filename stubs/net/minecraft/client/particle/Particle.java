@@ -22,9 +22,6 @@ public abstract class Particle {
     protected float friction = 0.98F;
     protected float quadSize = 0.2F;
     protected float alpha = 1.0F;
-    protected float rCol = 1.0F;
-    protected float gCol = 1.0F;
-    protected float bCol = 1.0F;
     protected boolean hasPhysics = true;
     private boolean removed;
 

@@ -18,7 +18,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.util.RandomSource;
 import net.neoforged.neoforge.registries.RegistryContents;
 
 import org.slf4j.Logger;
@@ -126,11 +125,6 @@ public class ParticleEngine {
         public TextureAtlasSprite get(int age, int lifetime) {
             int last = sprites.size() - 1;
             return sprites.get(lifetime <= 0 ? last : Math.max(0, Math.min(last, age * last / lifetime)));
-        }
-
-        @Override
-        public TextureAtlasSprite get(RandomSource random) {
-            return sprites.get(random.nextInt(sprites.size()));
         }
     }
 }

@@ -2,12 +2,9 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.util.RandomSource;
 
 /** The sprites of one particle type. */
 public interface SpriteSet {
     /** The sprite for that point of the particle's life (first at age 0, last at the lifetime). */
     TextureAtlasSprite get(int age, int lifetime);
-
-    TextureAtlasSprite get(RandomSource random);
 }

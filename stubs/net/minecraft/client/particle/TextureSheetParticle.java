@@ -12,18 +12,9 @@ public abstract class TextureSheetParticle extends Particle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-    protected void pickSprite(SpriteSet sprites) {
-        sprite = sprites.get(level.random);
-    }
-
     public void setSpriteFromAge(SpriteSet sprites) {
         if (isAlive()) {
             sprite = sprites.get(age, lifetime);
         }
-    }
-
-    /** Internal: the sprite shown now. */
-    public TextureAtlasSprite sprite() {
-        return sprite;
     }
 }

@@ -39,10 +39,6 @@ public class ServerBossEvent extends BossEvent {
         return Collections.unmodifiableCollection(players);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         if (this.visible == visible) return;
         this.visible = visible;

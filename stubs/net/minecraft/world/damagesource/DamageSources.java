@@ -8,11 +8,9 @@ import net.minecraft.world.level.Level;
 
 /** The damage sources of one level. */
 public class DamageSources {
-    private final DamageSource generic = plain("generic", false, false);
     private final DamageSource magic = plain("magic", false, true);
     private final DamageSource drown = plain("drown", false, true);
     private final DamageSource onFire = plain("onFire", true, true);
-    private final DamageSource inFire = plain("inFire", true, false);
     private final DamageSource fall = plain("fall", false, true);
     private final DamageSource wither = plain("wither", false, true);
     private final DamageSource lightning = plain("lightningBolt", false, false);
@@ -25,10 +23,6 @@ public class DamageSources {
         return new DamageSource(id, null, null, fire, bypassesArmor);
     }
 
-    public DamageSource generic() {
-        return generic;
-    }
-
     public DamageSource magic() {
         return magic;
     }
@@ -39,10 +33,6 @@ public class DamageSources {
 
     public DamageSource onFire() {
         return onFire;
-    }
-
-    public DamageSource inFire() {
-        return inFire;
     }
 
     public DamageSource fall() {

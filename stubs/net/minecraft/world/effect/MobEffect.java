@@ -16,10 +16,6 @@ public class MobEffect {
         return id;
     }
 
-    public boolean isBeneficial() {
-        return beneficial;
-    }
-
     @Override
     public String toString() {
         return id;

@@ -208,10 +208,6 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     // ---- position, rotation, motion ----
 
     public double getX() {
@@ -364,16 +360,8 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public Component getName() {
@@ -390,10 +378,6 @@ public abstract class Entity {
 
     public boolean isOnFire() {
         return remainingFireTicks > 0;
-    }
-
-    public Pose getPose() {
-        return pose;
     }
 
     public void setPose(Pose pose) {

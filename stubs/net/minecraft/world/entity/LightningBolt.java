@@ -16,10 +16,6 @@ public class LightningBolt extends Entity {
         this.visualOnly = visualOnly;
     }
 
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     @Override
     protected void aiStep() {
         if (tickCount == 1 && !visualOnly) strike();

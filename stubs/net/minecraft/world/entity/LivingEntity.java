@@ -80,10 +80,6 @@ public abstract class LivingEntity extends Entity {
         if (health > 0) setHealth(health + amount);
     }
 
-    public float getAbsorptionAmount() {
-        return absorption;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0;
@@ -330,10 +326,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByMob(LivingEntity mob) {
         this.lastHurtByMob = mob;
-    }
-
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     // ---- equipment ----

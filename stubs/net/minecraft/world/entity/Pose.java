@@ -4,8 +4,5 @@ package net.minecraft.world.entity;
 public enum Pose {
     STANDING,
     CROUCHING,
-    DYING,
-    ROARING,
-    EMERGING,
     DIGGING
 }

@@ -22,9 +22,5 @@ public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmen
         public Layer(ResourceLocation assetName) {
             this.assetName = assetName;
         }
-
-        public ResourceLocation assetName() {
-            return assetName;
-        }
     }
 }

@@ -28,10 +28,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon == null ? ItemStack.EMPTY : icon.get();
-    }
-
     /** Internal: runs the display-items generator and lists what it put in the tab, in order. */
     public List<ItemStack> buildContents() {
         List<ItemStack> items = new ArrayList<>();

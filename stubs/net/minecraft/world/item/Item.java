@@ -78,14 +78,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     /** Internal: extra melee damage the item gives its holder. */
     public double attackDamageBonus() {
         return attributes == null ? 0.0 : attributes.attackDamage();

@@ -16,10 +16,6 @@ public class ItemCooldowns {
         remaining.put(item, ticks);
     }
 
-    public int getRemaining(Item item) {
-        return remaining.getOrDefault(item, 0);
-    }
-
     /** Internal: one tick passes. */
     public void tick() {
         remaining.replaceAll((item, t) -> t - 1);

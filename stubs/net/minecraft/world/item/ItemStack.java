@@ -86,10 +86,6 @@ public final class ItemStack {
         return damage;
     }
 
-    public void setDamageValue(int damage) {
-        this.damage = Math.max(0, damage);
-    }
-
     public int getMaxDamage() {
         return isEmpty() ? 0 : item.getMaxDamage();
     }
@@ -107,12 +103,6 @@ public final class ItemStack {
     /** Same item and equal components (stackable together). */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components) && a.damage == b.damage;
-    }
-
-    /** The custom name if set, else the item id. */
-    public Component getHoverName() {
-        Component name = get(DataComponents.CUSTOM_NAME);
-        return name != null ? name : Component.literal(getItem().id());
     }
 
     @Override

@@ -103,10 +103,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     public boolean isThundering() {
         return raining && thundering;
     }
@@ -184,10 +180,6 @@ public abstract class Level implements LevelAccessor {
             if (state.is(Blocks.SPAWNER)) blockEntities.put(key, new SpawnerBlockEntity(at));
         }
         return true;
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Breaks a block into air, dropping it as an item entity if asked. */

@@ -7,7 +7,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.main.Main;
@@ -40,21 +42,32 @@ final class Game implements AutoCloseable {
         this.main = new Main(dir, biome);
     }
 
+    /** A new plains game with the natural daily tornado and Ark rolls off, so nothing comes by chance. */
     Game() {
-        this(tempDir(), "minecraft:plains");
+        this(configured(), "minecraft:plains");
     }
 
     /** A new game whose config file holds these `echoes.*` entries before the start, e.g. "corruptionOnPvp = 9". */
     static Game withConfig(String biome, String... entries) {
+        return new Game(configured(entries), biome);
+    }
+
+    /** A new folder whose config holds the entries, and the natural tornado and Ark rolls at 0 unless they set them. */
+    private static Path configured(String... entries) {
+        Map<String, String> config = new LinkedHashMap<>(Map.of("tornadoSpawnChancePerDay", "0", "mysticalArkChancePerDay", "0"));
+        for (String entry : entries) {
+            String[] kv = entry.split("=", 2);
+            config.put(kv[0].trim(), kv[1].trim());
+        }
         Path dir = tempDir();
         try {
             Files.createDirectories(dir.resolve("config"));
-            Files.writeString(dir.resolve("config/echoesoftheworld-common.toml"),
-                    "[echoes]\n" + String.join("\n", entries) + "\n");
+            Files.writeString(dir.resolve("config/echoesoftheworld-common.toml"), config.entrySet().stream()
+                    .map(e -> e.getKey() + " = " + e.getValue()).collect(Collectors.joining("\n", "[echoes]\n", "\n")));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new Game(dir, biome);
+        return dir;
     }
 
     static Path tempDir() {

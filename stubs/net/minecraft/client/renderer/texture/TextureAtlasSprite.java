@@ -9,11 +9,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    /** Internal: the texture, e.g. "echoesoftheworld:echo_cloud_0". */
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -49,8 +49,4 @@ public class ClientboundPlayerPositionPacket implements Packet<Object> {
     public Set<RelativeMovement> getRelativeArguments() {
         return relative;
     }
-
-    public int getId() {
-        return id;
-    }
 }

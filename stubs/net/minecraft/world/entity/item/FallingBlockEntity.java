@@ -34,10 +34,6 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public void setHurtsEntities(float perDistance, int max) {
         this.hurtEntities = true;
         this.fallDamagePerDistance = perDistance;

@@ -15,10 +15,6 @@ public class Zombie extends Monster {
         this.baby = baby;
     }
 
-    public boolean isBaby() {
-        return baby;
-    }
-
     @Override
     protected float dimensionScale() {
         return super.dimensionScale() * (baby ? 0.5F : 1.0F);

@@ -70,8 +70,4 @@ public class Inventory {
         }
         return -1;
     }
-
-    public void clearContent() {
-        Arrays.fill(slots, ItemStack.EMPTY);
-    }
 }

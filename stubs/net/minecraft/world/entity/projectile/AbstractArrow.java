@@ -25,10 +25,6 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = baseDamage;
     }
 
-    public boolean isInGround() {
-        return inGround;
-    }
-
     @Override
     protected double gravity() {
         return inGround ? 0.0 : 0.05;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 /** A set of items a recipe or repair accepts. */
@@ -20,9 +19,5 @@ public class Ingredient {
         List<Item> list = new ArrayList<>();
         for (ItemLike like : items) list.add(like.asItem());
         return new Ingredient(list);
-    }
-
-    public boolean test(ItemStack stack) {
-        return items.contains(stack.getItem());
     }
 }

@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** A block kind: its id, shape kind, destroy time (-1 unbreakable) and state properties with defaults. */
 public class Block implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_KNOWN_SHAPE = 16;

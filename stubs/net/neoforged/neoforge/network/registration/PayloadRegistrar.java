@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.registration;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -36,11 +35,6 @@ public class PayloadRegistrar {
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> ToClient<T> toClient(CustomPacketPayload.Type<T> type) {
         return (ToClient<T>) TO_CLIENT.get(type);
-    }
-
-    /** Internal: every payload registered to go to the client, in registration order. */
-    public static List<ToClient<?>> allToClient() {
-        return List.copyOf(TO_CLIENT.values());
     }
 
     public record ToClient<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, String version,

@@ -15,10 +15,6 @@ public class Attribute {
         this.max = max;
     }
 
-    public String id() {
-        return id;
-    }
-
     public double getDefaultValue() {
         return defaultValue;
     }

@@ -17,21 +17,12 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }
 
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    /** Internal: sets (or with 0 removes) a named bonus added to the base. */
-    public void setBonus(String name, double amount) {
-        if (amount == 0) bonuses.remove(name); else bonuses.put(name, amount);
     }
 
     public double getValue() {

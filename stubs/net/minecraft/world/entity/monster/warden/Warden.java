@@ -40,10 +40,6 @@ public class Warden extends Monster {
         anger.merge(entity, amount, (a, b) -> Math.min(MAX_ANGER, a + b));
     }
 
-    public int getAngerAt(Entity entity) {
-        return anger.getOrDefault(entity, 0);
-    }
-
     @Override
     protected void aiStep() {
         brain.tick();

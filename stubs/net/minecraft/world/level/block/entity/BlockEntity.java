@@ -11,10 +11,6 @@ public abstract class BlockEntity {
         this.pos = pos;
     }
 
-    public BlockPos getBlockPos() {
-        return pos;
-    }
-
     /** The stand-in keeps blocks in memory only, so there is no chunk to mark for saving. */
     public void setChanged() {
     }
