@@ -372,9 +372,8 @@ public final class EchoEventHandler {
         long minGap = 100L;
         // Half of Long.MIN_VALUE so that "gameTime - last" cannot overflow.
         long last = lastVisitTick.getOrDefault(player.getUUID(), Long.MIN_VALUE / 2);
-        // Because of the 100-tick gap, the later "gameTime % 400 == 0" checks only fire when a
-        // processed tick happens to land on a multiple of 400. This depends on the phase of the
-        // player's first check.
+        // With the 100-tick gap, exactly one processed tick in each 400 falls in the first 100 of
+        // them, so the "gameTime % 400 < minGap" hints below show once every 400 ticks.
         if (gameTime - last < minGap) return;
         lastVisitTick.put(player.getUUID(), gameTime);
 
@@ -431,13 +430,13 @@ public final class EchoEventHandler {
         // cooldown keeps multiple players in one dimension from causing multiple spawns.
         maybeSpawnAdaptiveBoss(level, gameTime);
 
-        if (chunk.blocksMined() >= Config.MINED_ZONE_THRESHOLD.get() && gameTime % 400L == 0L) {
+        if (chunk.blocksMined() >= Config.MINED_ZONE_THRESHOLD.get() && gameTime % 400L < minGap) {
             player.displayClientMessage(Component.literal("Echoes: this area feels unstable..."), true);
         }
-        if (chunk.pvpEvents() >= Config.WAR_ZONE_THRESHOLD.get() && gameTime % 400L == 0L) {
+        if (chunk.pvpEvents() >= Config.WAR_ZONE_THRESHOLD.get() && gameTime % 400L < minGap) {
             player.displayClientMessage(Component.literal("Echoes: war memories linger here."), true);
         }
-        if (alignment > 100 && gameTime % 400L == 0L) {
+        if (alignment > 100 && gameTime % 400L < minGap) {
             player.displayClientMessage(Component.literal("Echoes: corruption is rising around you."), true);
         }
     }
