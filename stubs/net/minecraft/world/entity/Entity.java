@@ -128,7 +128,7 @@ public abstract class Entity {
         return 0.0;
     }
 
-    /** Applies gravity, moves by the motion, lands on the first solid block below, then drag. */
+    /** Applies gravity, moves by the motion, lands on the first solid block below its box, then drag. */
     protected void move() {
         boolean inLiquid = isInLiquid();
         dy -= inLiquid ? gravity() / 4 : gravity();
@@ -137,13 +137,18 @@ public abstract class Entity {
         double nz = z + dz;
         boolean landed = false;
         if (dy <= 0) {
-            int bx = (int) Math.floor(nx);
-            int bz = (int) Math.floor(nz);
+            // Lands on the first solid block under any part of the box.
+            double h = getBbWidth() / 2.0 - 1.0E-7;
+            down:
             for (int b = (int) Math.floor(y - 1.0E-4); b >= (int) Math.floor(ny); b--) {
-                if (isSolid(level.getBlockState(new BlockPos(bx, b, bz))) && ny < b + 1) {
-                    ny = b + 1;
-                    landed = true;
-                    break;
+                for (int bx = (int) Math.floor(nx - h); bx <= (int) Math.floor(nx + h); bx++) {
+                    for (int bz = (int) Math.floor(nz - h); bz <= (int) Math.floor(nz + h); bz++) {
+                        if (isSolid(level.getBlockState(new BlockPos(bx, b, bz))) && ny < b + 1) {
+                            ny = b + 1;
+                            landed = true;
+                            break down;
+                        }
+                    }
                 }
             }
         }

@@ -102,7 +102,7 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void onHurtBy(LivingEntity attacker) {
-        if (this instanceof Enemy && attacker != target && attacker != this && canTarget(attacker, LOSE_RANGE)) {
+        if (this instanceof Enemy && attacker != this && canTarget(attacker, LOSE_RANGE)) {
             setTarget(attacker);
         }
     }

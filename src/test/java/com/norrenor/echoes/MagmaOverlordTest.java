@@ -54,9 +54,11 @@ class MagmaOverlordTest {
     void anEruptionBringsTheMagmaOverlordOnlyPastTheCorruptionGate() {
         for (String gate : List.of("0", "30")) {
             try (Game game = Game.withConfig(PLAINS, "magmaOverlordSpawnChance = 1000", "bossCorruptionThreshold = " + gate)) {
-                String out = game.run("/echoes volcano", "/echoes volcano erupt", "tick 640");
+                String out = game.run("/echoes volcano", "/echoes volcano erupt", "tick 640", "entities 400");
                 assertTrue(out.contains("has gone quiet."), out);
                 assertEquals(gate.equals("0"), out.contains("[chat] The Magma Overlord has emerged!"), gate);
+                // The wide cube stands on the crater around the one-block shaft, unhurt by its landing.
+                assertEquals(gate.equals("0"), out.matches("(?s).*\"Magma Overlord\" at \\S+ 1\\d\\d\\.\\d+ \\S+ health 220\\.0/220\\.0 .*"), out);
             }
         }
     }

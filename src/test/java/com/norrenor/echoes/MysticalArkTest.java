@@ -45,8 +45,11 @@ class MysticalArkTest {
     @Test
     void whileActiveTheWorldIsInvertedAndTheClientSeesIt() {
         try (Game game = new Game()) {
-            game.run("join Bob", "/echoes mysticalark", "summon cow 1 64 1");
-            String zombie = game.run("summon zombie 5 64 5").split(" ")[1];
+            String zombie = game.run("join Bob", "summon zombie 5 64 5").split("\\[summon\\] ")[1].split(" ")[0];
+            assertTrue(game.run("tick 1", "entities 10").contains(" target "));
+            // A hit sets the target again, and the Ark drops it.
+            game.run("/echoes mysticalark", "summon cow 1 64 1", "attack " + zombie);
+            assertFalse(game.run("tick 1", "entities 10").contains(" target "));
             // Building gives corruption, PvP gives harmony; the harmony absorbs the corruption.
             game.run("place 3 64 3 stone", "kill " + zombie);
             assertTrue(game.run("/echoes self").contains("corruption=2 harmony=0"));

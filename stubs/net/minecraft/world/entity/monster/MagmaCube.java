@@ -5,7 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
-/** A slime of the nether: armoured by its size, harder hitting, immune to fire. */
+/** A slime of the nether: armoured by its size, harder hitting, immune to fire and to falls. */
 public class MagmaCube extends Slime {
     public MagmaCube(EntityType<? extends MagmaCube> type, Level level) {
         super(type, level);
@@ -21,5 +21,9 @@ public class MagmaCube extends Slime {
     @Override
     public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
         return source.isFire() || super.isInvulnerableTo(source);
+    }
+
+    @Override
+    protected void onLanding(float distance) {
     }
 }
