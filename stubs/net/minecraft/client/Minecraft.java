@@ -93,6 +93,11 @@ public class Minecraft {
         lastFrame = List.of();
     }
 
+    /** Internal: a sound this client played for itself reaches the player it plays. */
+    public void hearLocally(String sound) {
+        if (followed != null) followed.hear(sound);
+    }
+
     /** Internal: whether this client plays that server player. */
     public boolean isPlayedBy(ServerPlayer serverPlayer) {
         return followed != null && followed == serverPlayer;

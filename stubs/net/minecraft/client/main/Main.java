@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -160,6 +161,8 @@ public class Main {
             case "status" -> status(actor);
             case "entities" -> entities(actor, w.length > 1 ? number(w[1]) : 64.0);
             case "block" -> block(actor, w);
+            case "particles" -> particles(actor);
+            case "sounds" -> sounds(actor);
             case "hud" -> hud();
             case "save" -> {
                 server.save();
@@ -440,7 +443,7 @@ public class Main {
 
     private void status(ServerPlayer actor) {
         GameOutput.line("status", name(actor) + " (" + actor.gameMode() + (actor.isShiftKeyDown() ? ", sneaking" : "") + (actor.isOnFire() ? ", on fire" : "")
-                + ") at " + xyz(actor) + " in " + actor.level().dimension().location());
+                + ") at " + xyz(actor) + " in " + actor.level().dimension().location() + ", weather " + actor.level().weather());
         GameOutput.line("status", String.format(Locale.ROOT, "health %.1f/%.1f, experience level %d (%d points)",
                 actor.getHealth(), actor.getMaxHealth(), actor.experienceLevel, actor.totalExperience));
         GameOutput.line("status", "effects: " + effects(actor));
@@ -465,6 +468,28 @@ public class Main {
             }
             GameOutput.line("status", sb.toString());
         }
+    }
+
+    /** The particles that reached the actor's client since the last such line; only the client's player has one. */
+    private void particles(ServerPlayer actor) {
+        Map<String, Integer> received = mc.isPlayedBy(actor) ? mc.particleEngine.takeReceived() : Map.of();
+        if (received.isEmpty()) {
+            GameOutput.line("particles", "none");
+        }
+        received.forEach((type, n) -> {
+            StringJoiner live = new StringJoiner(", ", ", live ", "").setEmptyValue("");
+            mc.particleEngine.live(type).forEach((cls, k) -> live.add(k + " " + cls));
+            GameOutput.line("particles", type + " received " + n + live);
+        });
+    }
+
+    /** The sounds the actor heard since the last such line. */
+    private void sounds(ServerPlayer actor) {
+        Map<String, Integer> heard = actor.takeHeard();
+        if (heard.isEmpty()) {
+            GameOutput.line("sounds", "none");
+        }
+        heard.forEach((sound, n) -> GameOutput.line("sounds", sound + " x" + n));
     }
 
     private void entities(ServerPlayer actor, double radius) {

@@ -24,6 +24,8 @@ public abstract class Particle {
     protected float alpha = 1.0F;
     protected boolean hasPhysics = true;
     private boolean removed;
+    /** The id of the type it was made for, set by the particle engine. */
+    String typeId;
 
     protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         this.level = level;

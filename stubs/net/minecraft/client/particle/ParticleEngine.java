@@ -35,6 +35,7 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new IdentityHashMap<>();
     private final ArrayDeque<Particle> particles = new ArrayDeque<>();
     private final Map<String, Integer> received = new TreeMap<>();
+    private final Map<String, Integer> unshown = new TreeMap<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         String id = idOf(type);
@@ -48,6 +49,7 @@ public class ParticleEngine {
     public void receive(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         ParticleType<?> type = options.getType();
         received.merge(idOf(type), 1, Integer::sum);
+        unshown.merge(idOf(type), 1, Integer::sum);
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(type);
         ClientLevel level = Minecraft.getInstance() == null ? null : Minecraft.getInstance().level;
         if (provider == null || level == null) {
@@ -55,6 +57,7 @@ public class ParticleEngine {
         }
         Particle particle = provider.createParticle(options, level, x, y, z, dx, dy, dz);
         if (particle != null) {
+            particle.typeId = idOf(type);
             if (particles.size() >= MAX_PARTICLES) {
                 particles.removeFirst();
             }
@@ -73,6 +76,7 @@ public class ParticleEngine {
     public void clear() {
         particles.clear();
         received.clear();
+        unshown.clear();
     }
 
     /** Internal: the live particles. */
@@ -83,6 +87,22 @@ public class ParticleEngine {
     /** Internal: how many particles of each type reached the client ("minecraft:smoke" -> n). */
     public Map<String, Integer> receivedCounts() {
         return Map.copyOf(received);
+    }
+
+    /** Internal: how many particles of each type reached the client since the last call. */
+    public Map<String, Integer> takeReceived() {
+        Map<String, Integer> counts = new TreeMap<>(unshown);
+        unshown.clear();
+        return counts;
+    }
+
+    /** Internal: the live particles of a type, counted by class ("EchoCloudParticle" -> n). */
+    public Map<String, Integer> live(String typeId) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (Particle p : particles) {
+            if (typeId.equals(p.typeId)) counts.merge(p.getClass().getSimpleName(), 1, Integer::sum);
+        }
+        return counts;
     }
 
     /** Internal: "namespace:path" of a particle type. */

@@ -107,6 +107,11 @@ public abstract class Level implements LevelAccessor {
         return raining && thundering;
     }
 
+    /** Internal: "clear", "rain" or "thunder". */
+    public String weather() {
+        return !raining ? "clear" : thundering ? "thunder" : "rain";
+    }
+
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(this);
         return damageSources;
@@ -274,7 +279,10 @@ public abstract class Level implements LevelAccessor {
         double range = volume > 1.0F ? 16.0 * volume : 16.0;
         StringJoiner heard = new StringJoiner(", ", "[", "]");
         for (Entity e : entities.values()) {
-            if (e instanceof Player p && p != except && p.distanceToSqr(x, y, z) < range * range) heard.add(p.getName().getString());
+            if (e instanceof Player p && p != except && p.distanceToSqr(x, y, z) < range * range) {
+                heard.add(p.getName().getString());
+                p.hear(sound.toString());
+            }
         }
         rememberSound(sound, source, x, y, z, heard.toString());
     }
@@ -282,6 +290,7 @@ public abstract class Level implements LevelAccessor {
     /** A sound only this client hears. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         rememberSound(sound, source, x, y, z, "local");
+        if (clientSide) Minecraft.getInstance().hearLocally(sound.toString());
     }
 
     private void rememberSound(SoundEvent sound, SoundSource source, double x, double y, double z, String heard) {

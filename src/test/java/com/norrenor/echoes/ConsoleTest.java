@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The console lines of the start (issue 3): each works, a bad one prints a [fail] line and the game goes on. */
+/** The console lines of the start (issues 3, 16): each works, a bad one prints a [fail] line and the game goes on. */
 class ConsoleTest {
     @Test
     void consoleLinesWorkAndBadOnesFailWhileTheGameGoesOn() {
@@ -29,6 +29,19 @@ class ConsoleTest {
                     "attack 999", "as Nobody status", "status");
             assertEquals(10, Game.tagged(bad, "fail").size(), bad);
             assertTrue(bad.endsWith("offhand: echoesoftheworld:echo_heart x2"), bad);
+        }
+    }
+
+    @Test
+    void particlesSoundsAndWeatherShowWhatReachedThePlayer() {
+        try (Game game = new Game()) {
+            String storm = game.run("particles", "sounds", "/echoes tornado", "tick 1", "status", "particles");
+            assertTrue(storm.startsWith("[particles] none\n[sounds] none\n"), storm);
+            assertTrue(storm.matches("(?s).*in minecraft:overworld, weather thunder\n.*"
+                    + "\\[particles] echoesoftheworld:echo_cloud received (\\d+), live \\1 EchoCloudParticle\n.*"), storm);
+            // Clouds sent before the tornado ends expire by themselves.
+            String calm = game.run("tick 1", "/echoes tornado kill", "tick 61", "particles", "particles");
+            assertTrue(calm.matches("(?s).*\\[particles] echoesoftheworld:echo_cloud received \\d+\n.*\\[particles] none"), calm);
         }
     }
 }

@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
 class MysticalArkTest {
     private static final String AWAKEN = "The Mystical Ark has awakened: monsters ignore you, animals turn on you, and harmony and corruption are reversed.";
     private static final String END = "The Mystical Ark has ended. The world is back to normal.";
-
-    private static int witchParticles() {
-        return Minecraft.getInstance().particleEngine.receivedCounts().getOrDefault("minecraft:witch", 0);
-    }
 
     @Test
     void playerAwakensChecksAndEndsTheArk() {
@@ -57,8 +52,8 @@ class MysticalArkTest {
             assertTrue(game.run("attack " + bob, "/echoes self").contains("corruption=0 harmony=3"));
             zombie = game.run("summon zombie 5 64 5").split(" ")[1];
             // The cow next to the player hurts them once per cooldown; the zombie takes no target.
-            int witch = witchParticles();
-            String ticks = game.run("tick 20", "status", "tick 20", "status", "tick 20", "status", "entities 10");
+            game.run("particles");
+            String ticks = game.run("tick 20", "status", "tick 20", "status", "tick 20", "status", "entities 10", "particles");
             assertEquals(List.of("health 18.0/20.0", "health 18.0/20.0", "health 16.0/20.0"),
                     Game.tagged(ticks, "status").stream().filter(l -> l.startsWith("health")).map(l -> l.split(",")[0]).toList());
             assertFalse(ticks.contains(" target "), ticks);
@@ -66,15 +61,14 @@ class MysticalArkTest {
             assertEquals(60, Game.tagged(ticks, "fog").stream().map(l -> l.split(" "))
                     .filter(c -> c[2].compareTo(c[0]) > 0 && c[0].compareTo(c[1]) > 0).count());
             // Aurora: 8 columns with 2 witch layers every 4th client tick.
-            assertEquals(15 * 16, witchParticles() - witch);
+            assertTrue(Game.tagged(ticks, "particles").contains("minecraft:witch received " + 15 * 16), ticks);
 
             game.run("/echoes mysticalark end");
-            witch = witchParticles();
-            String after = game.run("tick 20", "entities 10", "place 4 64 4 stone", "/echoes self");
+            String after = game.run("particles", "tick 20", "entities 10", "place 4 64 4 stone", "/echoes self", "particles");
             assertTrue(after.matches("(?s).*\\[entities\\] " + zombie + " minecraft:zombie [^\n]* target .*"), after);
             assertTrue(after.contains("corruption=0 harmony=4"), after);
             assertTrue(Game.tagged(after, "fog").isEmpty());
-            assertEquals(witch, witchParticles());
+            assertFalse(after.substring(after.lastIndexOf("self >")).contains("minecraft:witch"), after);
         }
     }
 
@@ -85,11 +79,10 @@ class MysticalArkTest {
             assertTrue(game.run("tick 399", "/echoes mysticalark status").contains("dormant"));
             assertTrue(Game.tagged(game.run("tick 1"), "chat").contains(AWAKEN));
             assertTrue(game.run("/echoes mysticalark status").contains("— 60s remaining"));
-            String rest = game.run("tick 1200");
+            String rest = game.run("tick 1200", "sounds");
             assertTrue(Game.tagged(rest, "chat").contains(END), rest);
             // The portal ambience plays on the client every 30 s of the Ark.
-            assertTrue(Minecraft.getInstance().level.recentSounds().stream()
-                    .anyMatch(s -> s.startsWith("minecraft:block.portal.ambient ambient")));
+            assertTrue(rest.contains("[sounds] minecraft:block.portal.ambient x"), rest);
             assertTrue(game.run("/echoes mysticalark status").contains("dormant"));
             assertTrue(Game.tagged(game.run("tick 1"), "fog").isEmpty());
         }

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -28,6 +30,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private String gameMode = "survival";
+    private final Map<String, Integer> heard = new TreeMap<>();
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
@@ -42,6 +45,18 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(name);
+    }
+
+    /** Internal: this player heard the sound. */
+    public void hear(String sound) {
+        heard.merge(sound, 1, Integer::sum);
+    }
+
+    /** Internal: the sounds heard since the last call, by id, with how many times each. */
+    public Map<String, Integer> takeHeard() {
+        Map<String, Integer> sounds = new TreeMap<>(heard);
+        heard.clear();
+        return sounds;
     }
 
     public Inventory getInventory() {
