@@ -27,7 +27,7 @@ class VolcanoTest {
             String none = game.run("as server /echoes volcano", "/echoes volcano rebuild", "/echoes volcano erupt");
             assertEquals(List.of("This command can only be used by a player.", "No volcano within 800 blocks.",
                     "No volcano within 800 blocks."), Game.tagged(none, "fail"));
-            assertEquals(2, count(game.run("/echoes volcano", "/echoes volcano"), "\\[title] A Volcano Emerges"));
+            assertEquals(2, count(game.run("/echoes volcano", "tp 3000 64 3000", "/echoes volcano", "tp 0 64 0"), "\\[title] A Volcano Emerges"));
             assertEquals(2, count(list(game), "phase=DORMANT pressure=0"));
 
             Matcher m = REBUILT.matcher(game.run("/echoes volcano rebuild"));

@@ -17,7 +17,8 @@ class ZoneHintTest {
                     "wear echoesoftheworld:echo_leggings", "wear echoesoftheworld:echo_boots",
                     "attack " + EchoMobsTest.id(game, p, "Dev"), "break 5 63 5");
             String seen = "";
-            for (int i = 0; i < 8; i++) seen += EchoMobsTest.as(game, p, "tp 8 64 8", "tick 100") + "\n";
+            // Kept in chunk 0 0 against the echoes' knockback.
+            for (int i = 0; i < 80; i++) seen += EchoMobsTest.as(game, p, "tp 8 64 8", "tick 10") + "\n";
             List<String> hints = Game.tagged(seen, "actionbar");
             for (String hint : List.of("this area feels unstable...", "war memories linger here.", "corruption is rising around you.")) {
                 assertEquals(2, hints.stream().filter(h -> h.equals("Echoes: " + hint)).count(), hints.toString());
