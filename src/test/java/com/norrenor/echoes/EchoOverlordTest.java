@@ -64,7 +64,11 @@ class EchoOverlordTest {
             String last = fight(game, boss, "[bossbar] Echo Overlord — \u00c9veil Final");
             // One burst of hits may carry it past both thresholds inside the first fight.
             assertTrue((half + last).contains("[bossbar] Echo Overlord — Phase II bar turns red"), last);
-            String minions = game.run("tick 160", "entities 30");
+            // Each 160 ticks brings minions; one may already have fallen in the melee.
+            String minions = "";
+            for (int i = 0; i < 5 && !(minions.contains("minecraft:husk at ") && minions.contains("minecraft:stray")); i++) {
+                minions = game.run("tick 160", "entities 30");
+            }
             assertTrue(minions.contains("minecraft:husk at ") && minions.contains("minecraft:stray"), minions);
 
             String slain = game.run("kill " + boss, "entities 30", "/echoes self");
