@@ -35,7 +35,6 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new IdentityHashMap<>();
     private final ArrayDeque<Particle> particles = new ArrayDeque<>();
     private final Map<String, Integer> received = new TreeMap<>();
-    private final Map<String, Integer> unshown = new TreeMap<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         String id = idOf(type);
@@ -49,7 +48,6 @@ public class ParticleEngine {
     public void receive(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         ParticleType<?> type = options.getType();
         received.merge(idOf(type), 1, Integer::sum);
-        unshown.merge(idOf(type), 1, Integer::sum);
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(type);
         ClientLevel level = Minecraft.getInstance() == null ? null : Minecraft.getInstance().level;
         if (provider == null || level == null) {
@@ -76,7 +74,6 @@ public class ParticleEngine {
     public void clear() {
         particles.clear();
         received.clear();
-        unshown.clear();
     }
 
     /** Internal: the live particles. */
@@ -84,15 +81,10 @@ public class ParticleEngine {
         return List.copyOf(particles);
     }
 
-    /** Internal: how many particles of each type reached the client ("minecraft:smoke" -> n). */
-    public Map<String, Integer> receivedCounts() {
-        return Map.copyOf(received);
-    }
-
     /** Internal: how many particles of each type reached the client since the last call. */
     public Map<String, Integer> takeReceived() {
-        Map<String, Integer> counts = new TreeMap<>(unshown);
-        unshown.clear();
+        Map<String, Integer> counts = new TreeMap<>(received);
+        received.clear();
         return counts;
     }
 

@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's Level (Minecraft 1.21.1 / NeoForge 21.1 host, not served by any registry): plain but working.
 package net.minecraft.world.level;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.StringJoiner;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
@@ -50,7 +46,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> END = key("the_end");
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 320;
-    private static final int SOUND_MEMORY = 100;
     private static int nextEntityId = 1;
 
     public final RandomSource random = new JavaRandom();
@@ -66,7 +61,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final Deque<String> recentSounds = new ArrayDeque<>();
     private Holder<Biome> biome;
     private DamageSources damageSources;
 
@@ -274,33 +268,17 @@ public abstract class Level implements LevelAccessor {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
-    /** Reaches the players in range (16 blocks, more when louder) but the excepted one; kept in recentSounds(). */
+    /** Reaches the players in range (16 blocks, more when louder) but the excepted one. */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         double range = volume > 1.0F ? 16.0 * volume : 16.0;
-        StringJoiner heard = new StringJoiner(", ", "[", "]");
         for (Entity e : entities.values()) {
-            if (e instanceof Player p && p != except && p.distanceToSqr(x, y, z) < range * range) {
-                heard.add(p.getName().getString());
-                p.hear(sound.toString());
-            }
+            if (e instanceof Player p && p != except && p.distanceToSqr(x, y, z) < range * range) p.hear(sound.toString());
         }
-        rememberSound(sound, source, x, y, z, heard.toString());
     }
 
     /** A sound only this client hears. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        rememberSound(sound, source, x, y, z, "local");
         if (clientSide) Minecraft.getInstance().hearLocally(sound.toString());
-    }
-
-    private void rememberSound(SoundEvent sound, SoundSource source, double x, double y, double z, String heard) {
-        if (recentSounds.size() == SOUND_MEMORY) recentSounds.removeFirst();
-        recentSounds.addLast(String.format(Locale.ROOT, "%s %s %.1f %.1f %.1f %s", sound, source.name().toLowerCase(Locale.ROOT), x, y, z, heard));
-    }
-
-    /** Stand-in hook: the last sounds played, oldest first, as "id source x y z [hearers]". */
-    public List<String> recentSounds() {
-        return new ArrayList<>(recentSounds);
     }
 
     /** On a client level the particle goes to the particle engine; a server level shows nothing by itself. */
