@@ -28,7 +28,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 /**
  * A creature: attributes, health, effects that tick down, equipment, and hurt -> LivingDamageEvent.Pre -> health ->
- * LivingDeathEvent -> drops and removal.
+ * LivingDeathEvent -> drops, then the death animation (20 ticks, still ticking) and removal.
  */
 public abstract class LivingEntity extends Entity {
     private static final List<Holder<Attribute>> COMMON = List.of(Attributes.MAX_HEALTH, Attributes.MOVEMENT_SPEED,
@@ -41,6 +41,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorption;
     private boolean dead;
+    private int deathTime;
     private float lastHurt;
     private LivingEntity lastHurtByMob;
 
@@ -190,6 +191,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void aiStep() {
+        // The death animation: the body stays a second (still ticking, as in the game), then goes.
+        if (dead && ++deathTime >= 20) discard();
         if (invulnerableTime > 0) invulnerableTime--;
         if (health > getMaxHealth()) health = getMaxHealth();
         tickEffects();
@@ -307,14 +310,14 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** What follows an uncancelled death: removal (players respawn instead). */
+    /** What follows an uncancelled death: the death animation, then removal (players respawn instead). */
     protected void afterDeath(DamageSource source) {
-        discard();
     }
 
     /** Internal: back to life after a respawn. */
     protected void revive() {
         dead = false;
+        deathTime = 0;
         invulnerableTime = 0;
         removeAllEffects();
         absorption = 0.0F;

@@ -47,6 +47,8 @@ class MagmaOverlordTest {
                     "echoesoftheworld:echo_heart x1", "minecraft:netherite_scrap")) {
                 assertTrue(dead.contains("minecraft:item at ") && dead.contains(drop), drop + "\n" + dead);
             }
+            // Its body lies a second, still ticking: its bar does not come back.
+            assertFalse(game.run("tick 21").contains("[bossbar] Magma Overlord"));
         }
     }
 

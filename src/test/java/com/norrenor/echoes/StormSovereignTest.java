@@ -4,6 +4,7 @@ import static com.norrenor.echoes.EchoOverlordTest.PLAINS;
 import static com.norrenor.echoes.EchoOverlordTest.fight;
 import static com.norrenor.echoes.EchoOverlordTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -38,6 +39,8 @@ class StormSovereignTest {
                     "echoesoftheworld:echo_shard", "echoesoftheworld:echo_heart x1", "minecraft:diamond_block")) {
                 assertTrue(dead.contains(drop), drop + "\n" + dead);
             }
+            // Its body lies a second, still ticking: its bar does not come back.
+            assertFalse(game.run("tick 21").contains("[bossbar] Storm Sovereign"));
         }
     }
 

@@ -271,8 +271,9 @@ public final class BreezeOverlordHandler {
     public static void onBossTick(EntityTickEvent.Post event) {
         if (!(event.getEntity() instanceof Breeze boss)) return;
         if (!(boss.level() instanceof ServerLevel level)) return;
-        // Checked after the cheap type and side tests since it reads persistent data every tick.
-        if (!isOverlord(boss)) return;
+        // Checked after the cheap type and side tests since it reads persistent data every tick. A dead
+        // boss still ticks through its death animation; it must not bring its bar or attacks back.
+        if (!isOverlord(boss) || !boss.isAlive()) return;
         // Persistent across server reloads.
         boss.setPersistenceRequired();
 

@@ -186,7 +186,8 @@ public final class EchoBossHandler {
         // NBT lookup last.
         if (!(event.getEntity() instanceof Warden warden)) return;
         if (!(warden.level() instanceof ServerLevel level)) return;
-        if (!isOverlord(warden)) return;
+        // A dead boss still ticks through its death animation; it must not bring its bar or attacks back.
+        if (!isOverlord(warden) || !warden.isAlive()) return;
 
         long t = level.getGameTime();
         // Worked example: 150 of 500 HP gives 0.3, which is Phase II (above 0.25, at or below

@@ -231,7 +231,8 @@ public final class MagmaOverlordHandler {
         // in isOverlord.
         if (!(event.getEntity() instanceof MagmaCube boss)) return;
         if (!(boss.level() instanceof ServerLevel level)) return;
-        if (!isOverlord(boss)) return;
+        // A dead boss still ticks through its death animation; it must not bring its bar or attacks back.
+        if (!isOverlord(boss) || !boss.isAlive()) return;
 
         // Reapplied every tick so a name-only Overlord, which missed the spawn path, also never
         // despawns.
