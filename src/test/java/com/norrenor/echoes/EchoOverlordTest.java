@@ -96,6 +96,16 @@ class EchoOverlordTest {
     }
 
     @Test
+    void theWorldSendsTheOverlordToTheStrongestPlayerInHisOwnDimension() {
+        try (Game game = Game.withConfig(PLAINS, "corruptionOnPvp = 100")) {
+            String dev = joinAndHitB(game, 1)[1];
+            game.run("as B attack " + dev, "as B attack " + dev, "as B tp 500 64 500 minecraft:the_nether", "tick 24010");
+            assertFalse(game.run("entities 1000").contains("warden"));
+            assertTrue(game.run("as B entities 20").contains("minecraft:warden \"Echo Overlord\""));
+        }
+    }
+
+    @Test
     void configSwitchesTheSpawnTheCinematicAndTheResetOff() {
         try (Game game = Game.withConfig(PLAINS, "bossSpawnEnabled = false")) {
             assertEquals(List.of("This command can only be used by a player.",

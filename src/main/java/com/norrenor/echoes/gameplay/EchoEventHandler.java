@@ -573,9 +573,10 @@ public final class EchoEventHandler {
 
         UUID strongestId = data.strongestPlayerId();
         if (strongestId == null) return;
-        // The strongest player must be online, though not necessarily in this dimension.
+        // The strongest player must be online and in this dimension: the boss rises near him, so
+        // it is his own dimension's tick that brings it.
         ServerPlayer target = level.getServer().getPlayerList().getPlayer(strongestId);
-        if (target == null) return;
+        if (target == null || target.level() != level) return;
 
         PlayerEchoStats stats = data.getPlayerStats(strongestId);
         // Pressure is kills*6 plus alignment minus deaths*2. For example, 20 kills, 100
@@ -1183,7 +1184,9 @@ public final class EchoEventHandler {
         int pressure = stats.kills() * 6 + (stats.corruption() - stats.harmony()) - stats.deaths() * 2;
         // This bypasses the cooldown, the pressure threshold and the active-boss check used by
         // automatic spawns. The cooldown timestamp is not updated.
-        boolean ok = spawnBossNear(level, target, pressure, data, level.dimension().location().toString());
+        // The boss rises in the target's own dimension, which need not be the caster's.
+        ServerLevel targetLevel = target.serverLevel();
+        boolean ok = spawnBossNear(targetLevel, target, pressure, data, targetLevel.dimension().location().toString());
         if (!ok) {
             context.getSource().sendFailure(Component.literal("Could not spawn boss near target."));
             return 0;
