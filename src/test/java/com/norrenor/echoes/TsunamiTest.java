@@ -44,6 +44,11 @@ class TsunamiTest {
             int ox = Integer.parseInt(m.group(1)), oz = Integer.parseInt(m.group(2));
             assertEquals("WARNING 0 0", m.group(3) + " " + m.group(4) + " " + m.group(5));
             double dist = Math.hypot(ox, oz), dx = -ox / dist, dz = -oz / dist;
+            // A pond of the world's own on the path, 8 deep.
+            String pond = (ox * 3 / 4) + " 63 " + (oz * 3 / 4);
+            for (int y = 56; y <= 63; y++) {
+                game.run("setblock " + (ox * 3 / 4) + " " + y + " " + (oz * 3 / 4) + " minecraft:water");
+            }
             // A cow half way along the path; the player steps 150 blocks aside, out of the wave's reach.
             String cow = game.run("summon cow " + ox / 2 + " 64 " + oz / 2).split(" ")[1];
             game.run("tp " + (int) (-dz * 150) + " 64 " + (int) (dx * 150));
@@ -76,6 +81,7 @@ class TsunamiTest {
             assertTrue(end.contains("has ended; the water is receding."), end);
             assertTrue(game.run("/echoes tsunami list").contains("No tsunamis in this dimension."));
             assertEquals(0, water(game, fx - dx * 5, fz - dz * 5));
+            assertTrue(game.run("block " + pond).contains("minecraft:water"), "the pond stays");
         }
     }
 

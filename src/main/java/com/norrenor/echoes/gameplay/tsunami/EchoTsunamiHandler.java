@@ -309,7 +309,7 @@ public final class EchoTsunamiHandler {
     }
 
     /**
-     * Clears a bounded corridor of water and frosted ice between
+     * Clears a bounded corridor of flowing water and frosted ice between
      * origin and current center. Called during DISSIPATING and EVAPORATING.
      * Runs over a budget of columns per call so it scales gently.
      */
@@ -406,9 +406,11 @@ public final class EchoTsunamiHandler {
 
     private static boolean isClearable(BlockState s) {
         net.minecraft.world.level.material.FluidState fs = s.getFluidState();
-        if (s.is(Blocks.WATER) ||
+        // Source water is left alone: it may be the world's own sea, river or lake, and the wave's
+        // own sources are drained through placedWater.
+        if ((s.is(Blocks.WATER) ||
             fs.is(net.minecraft.world.level.material.Fluids.WATER) ||
-            fs.is(net.minecraft.world.level.material.Fluids.FLOWING_WATER)) return true;
+            fs.is(net.minecraft.world.level.material.Fluids.FLOWING_WATER)) && !fs.isSource()) return true;
         if (s.is(Blocks.FROSTED_ICE)) return true;
         return false;
     }
