@@ -51,6 +51,8 @@ class VolcanoTest {
             String end = game.run("tick 599", "entities 300");
             assertTrue(end.contains("[chat] The volcano at X=" + x + " Z=" + z + " has gone quiet."), end);
             assertFalse(end.contains("falling_block"), end);
+            // The waves popped the surface blocks of their rings up (40 blocks east the last ones), none copied.
+            assertFalse(game.run("block " + (x + 40) + " 63 " + z).contains("grass_block"));
             assertTrue(list(game).contains(x + "/64/" + z + " phase=DORMANT pressure=0"));
         }
     }

@@ -288,7 +288,8 @@ public final class EchoVolcanoesHandler {
             BlockState state = level.getBlockState(surface);
             if (state.isAir() || state.liquid()) continue;
 
-            FallingBlockEntity fbe = FallingBlockEntity.fall(level, new BlockPos(x, y, z), state);
+            // The surface block itself is taken out and thrown, not a copy of it from the air above.
+            FallingBlockEntity fbe = FallingBlockEntity.fall(level, surface, state);
             fbe.setHurtsEntities(0.5f, 1);
             fbe.dropItem = false;
             // Sets the falling-block time to 50 at spawn.
