@@ -84,6 +84,30 @@ class EchoOverlordTest {
     }
 
     @Test
+    void inACaveTheMinionsRiseBesideTheOverlordNotOnTheSurface() {
+        try (Game game = Game.withConfig(PLAINS, "corruptionOnPvp = 100", "bossAwakeningCinematic = false")) {
+            joinAndHitB(game, 1);
+            // A cave 21 by 21 blocks and 6 high under the plain, its floor at y 30.
+            for (int x = -10; x <= 10; x++) {
+                for (int z = -10; z <= 10; z++) {
+                    for (int y = 30; y <= 35; y++) {
+                        game.run("setblock " + x + " " + y + " " + z + " minecraft:air");
+                    }
+                }
+            }
+            String boss = id(game.run("tp 0 30 0", "/echoes boss", "entities 20"), "minecraft:warden");
+            game.run("give netherite_sword");
+            fight(game, boss, "[bossbar] Echo Overlord — Phase II");
+            String minions = "";
+            for (int i = 0; i < 5 && !minions.matches("(?s).*minecraft:(zombie|stray).*"); i++) {
+                minions = game.run("tick 240", "entities 80");
+            }
+            assertTrue(minions.matches("(?s).*minecraft:(zombie|stray)[^\n]* at \\S+ 3\\d\\.\\d+ .*"), minions);
+            assertFalse(minions.matches("(?s).*minecraft:(zombie|stray)[^\n]* at \\S+ 6\\d\\.\\d+ .*"), minions);
+        }
+    }
+
+    @Test
     void theWorldSendsTheOverlordOnlyAfterTheFirstDay() {
         try (Game game = Game.withConfig(PLAINS, "corruptionOnPvp = 100")) {
             joinAndHitB(game, 2);

@@ -349,8 +349,10 @@ public final class EchoBossHandler {
 
         BlockPos b = warden.blockPosition().offset(
                 level.random.nextInt(7) - 3, 0, level.random.nextInt(7) - 3);
-        // Uses the surface height so minions land on top of terrain, not at the warden's Y.
+        // Uses the surface height so minions land on top of terrain, not at the warden's Y; but a
+        // surface far above the warden is the roof of its cave, and there they rise at its Y.
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, b.getX(), b.getZ());
+        if (y > b.getY() + 3) y = b.getY();
         minion.setPos(b.getX() + 0.5, y, b.getZ() + 0.5);
         // A blocked spot skips this minion silently; the position is not retried.
         if (!level.noCollision(minion)) return;
