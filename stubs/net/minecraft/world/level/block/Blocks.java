@@ -25,6 +25,7 @@ public final class Blocks {
     public static final Block NETHERRACK = register(new Block("netherrack", Kind.CUBE, 0.4F));
     public static final Block MAGMA_BLOCK = register(new Block("magma_block", Kind.CUBE, 0.5F));
     public static final Block OBSIDIAN = register(new Block("obsidian", Kind.CUBE, 50F));
+    public static final Block SOUL_SOIL = register(new Block("soul_soil", Kind.CUBE, 0.5F));
     public static final Block COBBLESTONE = register(new Block("cobblestone", Kind.CUBE, 2F));
     public static final Block MOSSY_COBBLESTONE = register(new Block("mossy_cobblestone", Kind.CUBE, 2F));
     public static final Block STONE_BRICKS = register(new Block("stone_bricks", Kind.CUBE, 1.5F));
@@ -42,7 +43,7 @@ public final class Blocks {
     public static final Block CYAN_CARPET = register(new Block("cyan_carpet", Kind.SHAPED, 0.1F));
     public static final Block CHEST = register(new Block("chest", Kind.SHAPED, 2.5F));
     public static final Block SPAWNER = register(new Block("spawner", Kind.SHAPED, 5F));
-    public static final Block SOUL_LANTERN = register(new Block("soul_lantern", Kind.SHAPED, 3.5F));
+    public static final Block SOUL_LANTERN = register(new LanternBlock("soul_lantern"));
 
     public static final Block COBWEB = register(new Block("cobweb", Kind.PLANT, 4F));
     public static final Block TORCH = register(new Block("torch", Kind.PLANT, 0F));

@@ -125,8 +125,9 @@ public final class MysticalArkSkyHandler {
         // Ambient sound loop - continuous portal ambience
         long gameTime = level.getGameTime();
         // At 20 ticks per second, 600 ticks is 30 seconds. With lastAmbientSoundTick starting at
-        // 0, a world whose game time is past 600 plays the sound right away.
-        if (gameTime - lastAmbientSoundTick > 600) { // Every 30 seconds
+        // 0, a world whose game time is past 600 plays the sound right away; so does a world
+        // whose time is behind the last one's (another world joined).
+        if (gameTime - lastAmbientSoundTick > 600 || gameTime < lastAmbientSoundTick) { // Every 30 seconds
             lastAmbientSoundTick = gameTime;
             level.playLocalSound(
                 player.getX(),

@@ -20,6 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
+import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -154,11 +155,11 @@ public final class EchoStructures {
 
         // Soul lanterns just below the ceiling
         int ceilingY = floorY + 4;
-        // The lanterns hang at floorY + 3 over the four inner diagonal cells, inside the hollow
-        // 5x5 interior.
+        // The lanterns hang from the ceiling at floorY + 3 over the four inner diagonal cells,
+        // inside the hollow 5x5 interior.
         for (int sx : new int[]{-2, 2}) for (int sz : new int[]{-2, 2}) {
             level.setBlock(new BlockPos(center.getX() + sx, ceilingY - 1, center.getZ() + sz),
-                    Blocks.SOUL_LANTERN.defaultBlockState(), Block.UPDATE_ALL);
+                    Blocks.SOUL_LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true), Block.UPDATE_ALL);
         }
 
         // Two spawners in opposite corners, each with a randomly chosen mob type.
@@ -315,7 +316,8 @@ public final class EchoStructures {
             BlockState floorBlock = rng.nextInt(3) == 0 ? Blocks.MAGMA_BLOCK.defaultBlockState() : Blocks.OBSIDIAN.defaultBlockState();
             level.setBlock(floor, floorBlock, Block.UPDATE_ALL);
             if (rng.nextInt(7) == 0) {
-                // Soul fire sits on the new floor, which is obsidian or magma.
+                // Soul fire burns only on soul soil, which takes that floor block's place.
+                level.setBlock(floor, Blocks.SOUL_SOIL.defaultBlockState(), Block.UPDATE_ALL);
                 level.setBlock(floor.above(), Blocks.SOUL_FIRE.defaultBlockState(), Block.UPDATE_ALL);
             }
         }

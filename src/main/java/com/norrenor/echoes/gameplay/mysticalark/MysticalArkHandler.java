@@ -244,11 +244,12 @@ public final class MysticalArkHandler {
             p.connection.send(new ClientboundSetTitlesAnimationPacket(15, 100, 25));
             p.connection.send(new ClientboundSetTitleTextPacket(title));
             p.connection.send(new ClientboundSetSubtitleTextPacket(sub));
-            level.playSound(null, p.blockPosition(), SoundEvents.PORTAL_TRIGGER, SoundSource.AMBIENT, 4.0F, 0.5F);
-            level.playSound(null, p.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER,
+            // Sounds and bolts go to each player's own dimension.
+            p.serverLevel().playSound(null, p.blockPosition(), SoundEvents.PORTAL_TRIGGER, SoundSource.AMBIENT, 4.0F, 0.5F);
+            p.serverLevel().playSound(null, p.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER,
                     SoundSource.WEATHER, 6.0F, 0.3F);
             // a couple of lightning strikes as a dramatic opener
-            for (int i = 0; i < 3; i++) spawnPhantomLightning(level, p);
+            for (int i = 0; i < 3; i++) spawnPhantomLightning(p.serverLevel(), p);
             PacketDistributor.sendToPlayer(p, new MysticalArkPayload(true, (int) duration));
         }
         return true;
@@ -264,7 +265,7 @@ public final class MysticalArkHandler {
             p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 60, 20));
             p.connection.send(new ClientboundSetTitleTextPacket(title));
             p.connection.send(new ClientboundSetSubtitleTextPacket(sub));
-            level.playSound(null, p.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME,
+            p.serverLevel().playSound(null, p.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME,
                     SoundSource.AMBIENT, 2.0F, 1.2F);
             // Tells clients the event has ended, with zero ticks remaining.
             PacketDistributor.sendToPlayer(p, new MysticalArkPayload(false, 0));
