@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 
@@ -21,6 +23,11 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** A sound only this player hears. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        hear(sound.toString());
     }
 
     public ServerStatsCounter getStats() {

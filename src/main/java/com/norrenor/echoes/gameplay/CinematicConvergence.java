@@ -76,9 +76,9 @@ public final class CinematicConvergence {
             if (p.level() != level) continue;
             if (!area.contains(p.getX(), p.getY(), p.getZ())) continue;
             for (int i = 0; i < 3; i++) {
-                // No excluded player, played where p stands, so p hears it anywhere within NEAR_RANGE.
-                level.playSound(null, p.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0f,
-                        0.45f + 0.08f * i);
+                // Sent to p alone: p hears it anywhere within NEAR_RANGE, and players standing
+                // together do not hear each other's rumbles on top of their own.
+                p.playNotifySound(SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0f, 0.45f + 0.08f * i);
             }
         }
         // Beacon activation sound at the epicenter.
