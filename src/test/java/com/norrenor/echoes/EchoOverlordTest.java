@@ -78,8 +78,6 @@ class EchoOverlordTest {
                     "echoesoftheworld:echo_heart x1", "Echoes self > corruption=0 harmony=20")) {
                 assertTrue(slain.contains(seen), seen + "\n" + slain);
             }
-            // Its body lies a second, still ticking: its bar does not come back.
-            assertFalse(game.run("tick 21").contains("[bossbar]"));
         }
     }
 

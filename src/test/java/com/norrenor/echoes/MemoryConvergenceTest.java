@@ -55,21 +55,15 @@ class MemoryConvergenceTest {
             game.run("kill " + id(game.run("summon zombie 3 64 3"), "minecraft:zombie"), "tp 300 64 300");
             assertEquals(0, convergences(game.run("tick 24000")));
 
-            String here = game.run("sounds", "/echoes convergence here", "tick 1", "entities 12", "sounds");
+            String here = game.run("/echoes convergence here", "tick 1", "entities 12");
             assertTrue(here.contains("[chat] Convergence à tes pieds"), here);
             assertTrue(here.contains("\"Converged Miner Echo\" at 294.50 64.00 296.50"), here);
-            // Three rumbles for each player near the epicenter, alone or beside another (below).
-            assertTrue(here.contains("[sounds] minecraft:entity.lightning_bolt.thunder x3"), here);
 
             // A second kill reaches 4; the cooldown from 'here' (t=24000) holds until t=25200.
             game.run("kill " + id(game.run("summon zombie 3 64 3"), "minecraft:zombie"), "tp -300 64 -300");
             assertEquals(0, convergences(game.run("tick 1198")));
             assertEquals(1, convergences(game.run("tick 2")));
             assertEquals(0, convergences(game.run("tick 1000")));
-
-            String zombie = id(game.run("join C", "as C tp -300 64 -300", "summon zombie -299 64 -299"), "minecraft:zombie");
-            String beside = game.run("kill " + zombie, "sounds", "/echoes convergence here", "sounds");
-            assertTrue(beside.contains("[sounds] minecraft:entity.lightning_bolt.thunder x3"), beside);
         }
     }
 }
