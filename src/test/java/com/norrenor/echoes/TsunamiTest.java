@@ -45,9 +45,10 @@ class TsunamiTest {
             assertEquals("WARNING 0 0", m.group(3) + " " + m.group(4) + " " + m.group(5));
             double dist = Math.hypot(ox, oz), dx = -ox / dist, dz = -oz / dist;
             // A pond of the world's own on the path, 8 deep.
-            String pond = (ox * 3 / 4) + " 63 " + (oz * 3 / 4);
+            int px = ox * 3 / 4, pz = oz * 3 / 4;
+            String pond = px + " 63 " + pz;
             for (int y = 56; y <= 63; y++) {
-                game.run("setblock " + (ox * 3 / 4) + " " + y + " " + (oz * 3 / 4) + " minecraft:water");
+                game.run("setblock " + px + " " + y + " " + pz + " minecraft:water");
             }
             // A cow half way along the path; the player steps 150 blocks aside, out of the wave's reach.
             String cow = game.run("summon cow " + ox / 2 + " 64 " + oz / 2).split(" ")[1];
