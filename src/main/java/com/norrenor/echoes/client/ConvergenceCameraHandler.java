@@ -32,7 +32,7 @@ public final class ConvergenceCameraHandler {
         }
 
         // Advance the HUD toasts.
-        com.norrenor.echoes.client.EchoesHudState.tick();
+        EchoesHudState.tick();
     }
 
     @SubscribeEvent

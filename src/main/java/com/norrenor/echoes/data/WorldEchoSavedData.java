@@ -34,15 +34,15 @@ public class WorldEchoSavedData extends SavedData {
     private String activeBossDimension = "";
     private long lastConvergenceGameTime = -1L;
     // === Volcanoes ===
-    private final java.util.List<Volcano> volcanoes = new java.util.ArrayList<>();
+    private final List<Volcano> volcanoes = new ArrayList<>();
     private long lastVolcanoSpawnAttemptTick = -1L;
     // === Tornadoes ===
-    private final java.util.List<Tornado> tornadoes = new java.util.ArrayList<>();
+    private final List<Tornado> tornadoes = new ArrayList<>();
     private long lastTornadoSpawnAttemptTick = -1L;
     // === Tsunamis ===
-    private final java.util.List<Tsunami> tsunamis = new java.util.ArrayList<>();
+    private final List<Tsunami> tsunamis = new ArrayList<>();
     /** Per-dimension last day when a natural tsunami was spawned. */
-    private final java.util.Map<String, Long> lastNaturalTsunamiDayByDim = new java.util.HashMap<>();
+    private final Map<String, Long> lastNaturalTsunamiDayByDim = new HashMap<>();
     // === Mystical Ark ===
     private boolean mysticalArkActive = false;
     private long mysticalArkStartTick = -1L;
@@ -163,7 +163,7 @@ public class WorldEchoSavedData extends SavedData {
 
         if (tag.contains("Tsunamis", Tag.TAG_LIST)) {
             ListTag list = tag.getList("Tsunamis", Tag.TAG_COMPOUND);
-            for (Tag t : list) data.tsunamis.add(com.norrenor.echoes.gameplay.tsunami.Tsunami.load((CompoundTag) t));
+            for (Tag t : list) data.tsunamis.add(Tsunami.load((CompoundTag) t));
         }
         if (tag.contains("LastNaturalTsunamiByDim", Tag.TAG_LIST)) {
             ListTag list = tag.getList("LastNaturalTsunamiByDim", Tag.TAG_COMPOUND);
@@ -229,7 +229,7 @@ public class WorldEchoSavedData extends SavedData {
         tag.putString("ActiveBossDimension", activeBossDimension == null ? "" : activeBossDimension);
         tag.putLong("LastConvergenceGameTime", lastConvergenceGameTime);
 
-        net.minecraft.nbt.ListTag chList = new net.minecraft.nbt.ListTag();
+        ListTag chList = new ListTag();
         for (String s : dailyChapters) chList.add(net.minecraft.nbt.StringTag.valueOf(s));
         tag.put("DailyChapters", chList);
         tag.putLong("LastDayIndex", lastDayIndex);
@@ -240,11 +240,11 @@ public class WorldEchoSavedData extends SavedData {
         tag.putInt("SnapCorruption", snapCorruption);
         tag.putInt("SnapHarmony", snapHarmony);
 
-        net.minecraft.nbt.ListTag kbpt = new net.minecraft.nbt.ListTag();
+        ListTag kbpt = new ListTag();
         for (Map.Entry<UUID, Map<String,Integer>> entry : killsByPlayerType.entrySet()) {
             CompoundTag e = new CompoundTag();
             e.putUUID("PlayerId", entry.getKey());
-            net.minecraft.nbt.ListTag entries = new net.minecraft.nbt.ListTag();
+            ListTag entries = new ListTag();
             for (Map.Entry<String,Integer> kv : entry.getValue().entrySet()) {
                 CompoundTag ec = new CompoundTag();
                 ec.putString("Type", kv.getKey());
@@ -256,7 +256,7 @@ public class WorldEchoSavedData extends SavedData {
         }
         tag.put("KillsByPlayerType", kbpt);
 
-        net.minecraft.nbt.ListTag fs = new net.minecraft.nbt.ListTag();
+        ListTag fs = new ListTag();
         for (Map.Entry<UUID, Long> entry : playerFirstSeenMillis.entrySet()) {
             CompoundTag e = new CompoundTag();
             e.putUUID("PlayerId", entry.getKey());
@@ -265,21 +265,21 @@ public class WorldEchoSavedData extends SavedData {
         }
         tag.put("PlayerFirstSeen", fs);
 
-        net.minecraft.nbt.ListTag volList = new net.minecraft.nbt.ListTag();
+        ListTag volList = new ListTag();
         for (Volcano v : volcanoes) volList.add(v.save());
         tag.put("Volcanoes", volList);
         tag.putLong("LastVolcanoSpawnAttempt", lastVolcanoSpawnAttemptTick);
 
-        net.minecraft.nbt.ListTag tornadoList = new net.minecraft.nbt.ListTag();
+        ListTag tornadoList = new ListTag();
         for (Tornado t : tornadoes) tornadoList.add(t.save());
         tag.put("Tornadoes", tornadoList);
         tag.putLong("LastTornadoSpawnAttempt", lastTornadoSpawnAttemptTick);
 
-        net.minecraft.nbt.ListTag tsunamiList = new net.minecraft.nbt.ListTag();
+        ListTag tsunamiList = new ListTag();
         for (Tsunami ts : tsunamis) tsunamiList.add(ts.save());
         tag.put("Tsunamis", tsunamiList);
-        net.minecraft.nbt.ListTag lastTsByDim = new net.minecraft.nbt.ListTag();
-        for (java.util.Map.Entry<String, Long> entry : lastNaturalTsunamiDayByDim.entrySet()) {
+        ListTag lastTsByDim = new ListTag();
+        for (Map.Entry<String, Long> entry : lastNaturalTsunamiDayByDim.entrySet()) {
             CompoundTag e = new CompoundTag();
             e.putString("Dim", entry.getKey());
             e.putLong("Day", entry.getValue());
@@ -292,7 +292,7 @@ public class WorldEchoSavedData extends SavedData {
         tag.putLong("MysticalArkEnd", mysticalArkEndTick);
         tag.putLong("LastMysticalArkAttemptDay", lastMysticalArkAttemptDay);
 
-        net.minecraft.nbt.ListTag claimedList = new net.minecraft.nbt.ListTag();
+        ListTag claimedList = new ListTag();
         for (Map.Entry<UUID, LinkedHashSet<Long>> entry : claimedPlacements.entrySet()) {
             // Players with empty sets are skipped, so they are absent after a reload instead of
             // being restored with an empty entry.
@@ -313,10 +313,10 @@ public class WorldEchoSavedData extends SavedData {
     }
 
     // ===== Volcanoes API =====
-    public java.util.List<Volcano> volcanoes() { return volcanoes; }
+    public List<Volcano> volcanoes() { return volcanoes; }
 
-    public java.util.List<Volcano> volcanoesIn(String dimensionKey) {
-        java.util.List<Volcano> out = new java.util.ArrayList<>();
+    public List<Volcano> volcanoesIn(String dimensionKey) {
+        List<Volcano> out = new ArrayList<>();
         for (Volcano v : volcanoes) if (dimensionKey.equals(v.dimensionKey())) out.add(v);
         return out;
     }
@@ -350,10 +350,10 @@ public class WorldEchoSavedData extends SavedData {
     public void setLastVolcanoSpawnAttemptTick(long tick) { this.lastVolcanoSpawnAttemptTick = tick; setDirty(); }
 
     // ===== Tornadoes API =====
-    public java.util.List<Tornado> tornadoes() { return tornadoes; }
+    public List<Tornado> tornadoes() { return tornadoes; }
 
-    public java.util.List<Tornado> tornadoesIn(String dimensionKey) {
-        java.util.List<Tornado> out = new java.util.ArrayList<>();
+    public List<Tornado> tornadoesIn(String dimensionKey) {
+        List<Tornado> out = new ArrayList<>();
         for (Tornado t : tornadoes) if (dimensionKey.equals(t.dimensionKey())) out.add(t);
         return out;
     }
@@ -390,10 +390,10 @@ public class WorldEchoSavedData extends SavedData {
     public void setLastTornadoSpawnAttemptTick(long tick) { this.lastTornadoSpawnAttemptTick = tick; setDirty(); }
 
     // ===== Tsunamis API =====
-    public java.util.List<Tsunami> tsunamis() { return tsunamis; }
+    public List<Tsunami> tsunamis() { return tsunamis; }
 
-    public java.util.List<Tsunami> tsunamisIn(String dimensionKey) {
-        java.util.List<Tsunami> out = new java.util.ArrayList<>();
+    public List<Tsunami> tsunamisIn(String dimensionKey) {
+        List<Tsunami> out = new ArrayList<>();
         for (Tsunami ts : tsunamis) if (dimensionKey.equals(ts.dimensionKey())) out.add(ts);
         return out;
     }
@@ -772,7 +772,7 @@ public class WorldEchoSavedData extends SavedData {
 
     // ===== Kill counts per player per entity type =====
     /** +1 na contagem do par (player, type) e retorna o novo valor. */
-    public int incrementKillCount(java.util.UUID playerId, String entityTypeKey) {
+    public int incrementKillCount(UUID playerId, String entityTypeKey) {
         Map<String,Integer> map = killsByPlayerType.computeIfAbsent(playerId, k -> new HashMap<>());
         // Counts start at zero for a new player or type, so the first kill returns 1.
         int n = map.getOrDefault(entityTypeKey, 0) + 1;
@@ -781,14 +781,14 @@ public class WorldEchoSavedData extends SavedData {
         return n;
     }
 
-    public int getKillCount(java.util.UUID playerId, String entityTypeKey) {
+    public int getKillCount(UUID playerId, String entityTypeKey) {
         Map<String,Integer> map = killsByPlayerType.get(playerId);
         if (map == null) return 0;
         return map.getOrDefault(entityTypeKey, 0);
     }
 
     /** Retorna o timestamp em ms do primeiro contato; cria o registro se não existir. */
-    public long getOrInitFirstSeenMillis(java.util.UUID playerId) {
+    public long getOrInitFirstSeenMillis(UUID playerId) {
         // The first call for a player fixes the wall-clock time in milliseconds; later calls
         // always return that stored value.
         Long v = playerFirstSeenMillis.get(playerId);
@@ -803,7 +803,7 @@ public class WorldEchoSavedData extends SavedData {
 
     // ===== Painel secondário: status + crônicas (lore in-game) =====
     /** Crônicas diárias (até {@code MAX_DAILY_CHAPTERS} últimos dias). */
-    public java.util.List<String> dailyChapters() { return java.util.Collections.unmodifiableList(dailyChapters); }
+    public List<String> dailyChapters() { return java.util.Collections.unmodifiableList(dailyChapters); }
     /** Índice do "dia" do jogo correspondente ao último roll aplicado (-1 se nunca). */
     public long lastDayIndex() { return lastDayIndex; }
 

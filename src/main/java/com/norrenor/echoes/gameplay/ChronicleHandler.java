@@ -49,6 +49,6 @@ public final class ChronicleHandler {
         }
 
         // Hook the Daily Adventure rollover.
-        com.norrenor.echoes.gameplay.DailyAdventureHandler.onNewDay(level, dayNumber);
+        DailyAdventureHandler.onNewDay(level, dayNumber);
     }
 }

@@ -778,7 +778,7 @@ public final class EchoEventHandler {
             return 0;
         }
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
-        java.util.List<Tsunami> list = data.tsunamisIn(level.dimension().location().toString());
+        List<Tsunami> list = data.tsunamisIn(level.dimension().location().toString());
         if (list.isEmpty()) {
             context.getSource().sendSuccess(() -> Component.literal("No tsunamis in this dimension."), false);
             return 1;
@@ -802,7 +802,7 @@ public final class EchoEventHandler {
             return 0;
         }
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
-        java.util.List<Tsunami> list = data.tsunamisIn(level.dimension().location().toString());
+        List<Tsunami> list = data.tsunamisIn(level.dimension().location().toString());
         if (list.isEmpty()) {
             context.getSource().sendFailure(Component.literal("No tsunami in this dimension."));
             return 0;
@@ -945,7 +945,7 @@ public final class EchoEventHandler {
         ServerLevel level = (ServerLevel) player.level();
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         String dim = level.dimension().location().toString();
-        java.util.Optional<Volcano> nearest = data.nearestVolcano(dim, player.blockPosition(), 800.0);
+        Optional<Volcano> nearest = data.nearestVolcano(dim, player.blockPosition(), 800.0);
         if (nearest.isEmpty()) {
             context.getSource().sendFailure(Component.literal("No volcano within 800 blocks."));
             return 0;
@@ -968,7 +968,7 @@ public final class EchoEventHandler {
             return 0;
         }
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
-        java.util.List<Volcano> list = data.volcanoesIn(level.dimension().location().toString());
+        List<Volcano> list = data.volcanoesIn(level.dimension().location().toString());
         if (list.isEmpty()) {
             context.getSource().sendSuccess(() -> Component.literal("No volcanoes in this dimension."), false);
             return 1;
@@ -995,7 +995,7 @@ public final class EchoEventHandler {
         ServerLevel level = (ServerLevel) player.level();
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         String dim = level.dimension().location().toString();
-        java.util.Optional<Volcano> nearest = data.nearestVolcano(dim, player.blockPosition(), 800.0);
+        Optional<Volcano> nearest = data.nearestVolcano(dim, player.blockPosition(), 800.0);
         if (nearest.isEmpty()) {
             context.getSource().sendFailure(Component.literal("No volcano within 800 blocks."));
             return 0;
@@ -1054,7 +1054,7 @@ public final class EchoEventHandler {
         }
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         String dim = level.dimension().location().toString();
-        java.util.List<Tornado> list = data.tornadoesIn(dim);
+        List<Tornado> list = data.tornadoesIn(dim);
         if (list.isEmpty()) {
             context.getSource().sendSuccess(() -> Component.literal("No tornadoes in this dimension."), false);
             return 1;
@@ -1087,7 +1087,7 @@ public final class EchoEventHandler {
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         String dim = level.dimension().location().toString();
 
-        java.util.Optional<Tornado> nearest = data.nearestTornado(dim, player.blockPosition(), 1500.0);
+        Optional<Tornado> nearest = data.nearestTornado(dim, player.blockPosition(), 1500.0);
         if (nearest.isEmpty()) {
             context.getSource().sendFailure(Component.literal("No tornado within 1500 blocks."));
             return 0;
@@ -1213,7 +1213,7 @@ public final class EchoEventHandler {
             context.getSource().sendFailure(Component.literal("Joueurs seulement (pour la distance)."));
             return 0;
         }
-        java.util.Optional<BlockPos> epicenter = MemoryConvergenceHandler.triggerConvergenceForDebug(level);
+        Optional<BlockPos> epicenter = MemoryConvergenceHandler.triggerConvergenceForDebug(level);
         if (epicenter.isEmpty()) {
             context.getSource().sendFailure(Component.literal(
                     "Pas de données Écho: mine / combat / etc. d'abord."));
@@ -1239,7 +1239,7 @@ public final class EchoEventHandler {
             context.getSource().sendFailure(Component.literal("Joueurs seulement."));
             return 0;
         }
-        java.util.Optional<BlockPos> epicenter = MemoryConvergenceHandler.triggerConvergenceAtPlayer(level, player.blockPosition());
+        Optional<BlockPos> epicenter = MemoryConvergenceHandler.triggerConvergenceAtPlayer(level, player.blockPosition());
         if (epicenter.isEmpty()) {
             context.getSource().sendFailure(Component.literal(
                     "Pas de données Écho. Casse un bloc ou tape un mob pour générer de la mémoire."));

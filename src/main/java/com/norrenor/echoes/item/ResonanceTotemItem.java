@@ -144,7 +144,7 @@ public class ResonanceTotemItem extends Item {
      * Sums stack counts of the item over the whole player inventory container, including armour
      * and offhand slots.
      */
-    private static int countItem(Player p, net.minecraft.world.item.Item item) {
+    private static int countItem(Player p, Item item) {
         int n = 0;
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
             ItemStack s = p.getInventory().getItem(i);
@@ -153,7 +153,7 @@ public class ResonanceTotemItem extends Item {
         return n;
     }
 
-    private static void consumeItem(Player p, net.minecraft.world.item.Item item, int count) {
+    private static void consumeItem(Player p, Item item, int count) {
         // Takes from slots in index order and stops as soon as the requested count is reached.
         for (int i = 0; i < p.getInventory().getContainerSize() && count > 0; i++) {
             ItemStack s = p.getInventory().getItem(i);

@@ -23,7 +23,7 @@ import net.minecraft.world.level.Level;
 public class WhisperCompassItem extends Item {
 
     public WhisperCompassItem(Properties properties) {
-        super(properties.stacksTo(1).rarity(net.minecraft.world.item.Rarity.UNCOMMON));
+        super(properties.stacksTo(1).rarity(Rarity.UNCOMMON));
     }
 
     @Override

@@ -717,11 +717,11 @@ public final class EchoTsunamiHandler {
         }
 
         // Find highest-harmony player
-        net.minecraft.server.level.ServerPlayer mostHarmonious = null;
+        ServerPlayer mostHarmonious = null;
         // Starting at 0 with a strict comparison means a player needs harmony above 0 to be
         // chosen. The first of several equal players wins.
         int bestHarmony = 0;
-        for (net.minecraft.server.level.ServerPlayer p : level.players()) {
+        for (ServerPlayer p : level.players()) {
             PlayerEchoStats st = data.getPlayerStats(p.getUUID());
             if (st != null && st.harmony() > bestHarmony) {
                 bestHarmony = st.harmony();
@@ -746,7 +746,7 @@ public final class EchoTsunamiHandler {
         return spawned;
     }
 
-    public static boolean spawnNear(ServerLevel level, net.minecraft.server.level.ServerPlayer player, boolean force) {
+    public static boolean spawnNear(ServerLevel level, ServerPlayer player, boolean force) {
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         String dim = level.dimension().location().toString();
         if (!force && !data.tsunamisIn(dim).isEmpty()) return false;
@@ -800,7 +800,7 @@ public final class EchoTsunamiHandler {
 
     /** Sends particles to every player with long-distance rendering forced,
      * so the effect is visible from far away. */
-    private static <T extends net.minecraft.core.particles.ParticleOptions> void sendParticleLong(
+    private static <T extends ParticleOptions> void sendParticleLong(
             ServerLevel level, T type, double x, double y, double z,
             int count, double dx, double dy, double dz, double speed) {
         for (ServerPlayer p : level.players()) {
