@@ -1,5 +1,6 @@
 package com.norrenor.echoes.data;
 
+import com.norrenor.echoes.gameplay.EchoSpawnGate;
 import com.norrenor.echoes.gameplay.tornado.Tornado;
 import com.norrenor.echoes.gameplay.tsunami.Tsunami;
 import com.norrenor.echoes.gameplay.volcano.Volcano;
@@ -821,7 +822,7 @@ public class WorldEchoSavedData extends SavedData {
     public boolean maybeRollDailyChapter(long gameTime) {
         // A day is 24000 game ticks, so gameTime 50000 gives day 2; integer division keeps every
         // tick of one day on the same index.
-        long currentDay = gameTime / 24000L;
+        long currentDay = gameTime / EchoSpawnGate.DAY_TICKS;
         // A negative index means no roll has happened yet: the first call only records the day and
         // the current totals, so the first chapter covers one full interval rather than everything
         // since the world began.

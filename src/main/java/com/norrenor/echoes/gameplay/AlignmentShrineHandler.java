@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -217,7 +218,7 @@ public final class AlignmentShrineHandler {
                     Component.translatable("echoesoftheworld.msg.crater_consumed_sub"));
             player.sendSystemMessage(Component.translatable("echoesoftheworld.msg.crater_consumed_chat"));
             // La rosa si "consuma" e scompare lasciando il cratere vuoto.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         } else if (stats.harmony() >= 35) {
             // -3 lowers only harmony, clamped at 0.
             data.applyHarmony(player.getUUID(), -3);
@@ -232,7 +233,7 @@ public final class AlignmentShrineHandler {
                     Component.translatable("echoesoftheworld.msg.crater_purified_title"),
                     Component.translatable("echoesoftheworld.msg.crater_purified_sub"));
             player.sendSystemMessage(Component.translatable("echoesoftheworld.msg.crater_purified_chat"));
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         } else {
             // Ne' corrotto ne' puro: la rosa non reagisce.
             level.playSound(null, pos, SoundEvents.WITHER_AMBIENT,

@@ -36,7 +36,7 @@ public final class CinematicConvergence {
     public static final double NEAR_RANGE = 128.0;
     public static final double SHAKE_RANGE = 96.0;
     /** Distance² threshold (blocks²) within which players receive the shake packet. */
-    private static final double SHAKE_RANGE_SQ = 96.0 * 96.0;
+    private static final double SHAKE_RANGE_SQ = SHAKE_RANGE * SHAKE_RANGE;
 
     private CinematicConvergence() {}
 

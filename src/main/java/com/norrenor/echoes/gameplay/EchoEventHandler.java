@@ -556,9 +556,9 @@ public final class EchoEventHandler {
 
         String key = level.dimension().location().toString();
         long last = lastBossTickByDimension.getOrDefault(key, Long.MIN_VALUE / 2);
-        if (gameTime - last < 24000L) return;
+        if (gameTime - last < EchoSpawnGate.DAY_TICKS) return;
 
-        if (gameTime < 24000L) return;
+        if (gameTime < EchoSpawnGate.DAY_TICKS) return;
 
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         // A recorded boss counts as present only if its UUID resolves to a loaded Warden in this
@@ -1257,7 +1257,7 @@ public final class EchoEventHandler {
         // Distance from the player to the center of the epicenter block, truncated to whole
         // blocks. The 96-block cutoff selects which hint is shown.
         int dist = (int) Math.sqrt(dx * dx + dy * dy + dz * dz);
-        String dHint = dist <= 96
+        String dHint = dist <= CinematicConvergence.SHAKE_RANGE
                 ? " Tu es proche: secousse, sons, particules, 3 mobs."
                 : " Tu es loin (" + dist + " m): titre + météo partout, pas de mobs à côté de toi."
                 + " Va vers X=" + epicenter.getX() + " Z=" + epicenter.getZ() + " pour l’événement local.";

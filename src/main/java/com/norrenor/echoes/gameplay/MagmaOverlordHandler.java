@@ -86,9 +86,9 @@ public final class MagmaOverlordHandler {
         MagmaCube boss = EntityType.MAGMA_CUBE.create(level);
         if (boss == null) return false;
 
-        // The literal 8 duplicates OVERLORD_SIZE; change both together. The true argument resets
-        // health to the size default, which is why max health is set afterwards.
-        boss.setSize(8, true);
+        // The true argument resets health to the size default, which is why max health is set
+        // afterwards.
+        boss.setSize(OVERLORD_SIZE, true);
         boss.setCustomName(Component.literal("Magma Overlord"));
         boss.setCustomNameVisible(true);
         markAsOverlord(boss);

@@ -75,7 +75,7 @@ public final class MemoryConvergenceHandler {
         long gameTime = level.getGameTime();
         // Waits for the first full in-game day (24000 ticks), then checks only every 200 ticks (10
         // s).
-        if (gameTime < 24_000L) {
+        if (gameTime < EchoSpawnGate.DAY_TICKS) {
             return;
         }
         if (gameTime % 200L != 0L) {

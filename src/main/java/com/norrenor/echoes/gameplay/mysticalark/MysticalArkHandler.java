@@ -2,6 +2,7 @@ package com.norrenor.echoes.gameplay.mysticalark;
 
 import com.norrenor.echoes.Config;
 import com.norrenor.echoes.data.WorldEchoSavedData;
+import com.norrenor.echoes.gameplay.EchoSpawnGate;
 import com.norrenor.echoes.network.MysticalArkPayload;
 
 import java.util.Map;
@@ -102,13 +103,13 @@ public final class MysticalArkHandler {
         }
 
         // Roll at most once per in-game day, 400 ticks into the day.
-        long currentDay = t / 24000L;
+        long currentDay = t / EchoSpawnGate.DAY_TICKS;
         long minDays = Config.MYSTICAL_ARK_MIN_GAME_DAYS.getAsInt();
         if (currentDay < minDays) return;
         if (data.lastMysticalArkAttemptDay() == currentDay) return;
         // The day-number check above lets only the first tick of a day at offset 400 roll; the
         // attempt is saved before the roll, so a failed roll waits for the next day.
-        if (t % 24000 != 400) return;
+        if (t % EchoSpawnGate.DAY_TICKS != 400) return;
         data.setLastMysticalArkAttemptDay(currentDay);
         int chance = Config.MYSTICAL_ARK_CHANCE_PER_DAY.getAsInt();
         if (chance <= 0) return;

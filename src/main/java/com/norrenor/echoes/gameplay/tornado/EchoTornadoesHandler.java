@@ -65,7 +65,7 @@ public final class EchoTornadoesHandler {
         long t = level.getGameTime();
 
         // Intento de spawn natural una vez por día (tick 200 de cada ciclo de 24000).
-        if (t % 24000L == 200L) {
+        if (t % EchoSpawnGate.DAY_TICKS == 200L) {
             tryNaturalSpawn(level);
         }
 

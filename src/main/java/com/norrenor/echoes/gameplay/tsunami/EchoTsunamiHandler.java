@@ -3,6 +3,7 @@ package com.norrenor.echoes.gameplay.tsunami;
 import com.norrenor.echoes.Config;
 import com.norrenor.echoes.data.PlayerEchoStats;
 import com.norrenor.echoes.data.WorldEchoSavedData;
+import com.norrenor.echoes.gameplay.EchoSpawnGate;
 import com.norrenor.echoes.gameplay.volcano.EchoVolcanoesHandler;
 
 import java.util.Deque;
@@ -70,7 +71,7 @@ public final class EchoTsunamiHandler {
         long t = level.getGameTime();
 
         // Try to roll a natural spawn once per in-game day (only effective if conditions met)
-        if (t % 24000L == 300L) {
+        if (t % EchoSpawnGate.DAY_TICKS == 300L) {
             tryNaturalSpawn(level);
         }
 
@@ -356,7 +357,7 @@ public final class EchoTsunamiHandler {
 
             // The forward offset starts 8 blocks behind the origin. The perpendicular offset is
             // centred on the travel line, so it runs from -perpMax/2 up to just under +perpMax/2.
-            double f = fi - 8;
+            double f = fi - SWEEP_MARGIN_FWD;
             double p = pi - perpMax / 2.0;
             double wx = ox + dx * f + perpX * p;
             double wz = oz + dz * f + perpZ * p;
@@ -709,7 +710,7 @@ public final class EchoTsunamiHandler {
         // Cooldown: skip if a natural tsunami ran recently in this dimension
         int cooldownDays = Config.TSUNAMI_COOLDOWN_DAYS.get();
         if (cooldownDays > 0) {
-            long currentDay = level.getGameTime() / 24000L;
+            long currentDay = level.getGameTime() / EchoSpawnGate.DAY_TICKS;
             long lastDay = data.lastNaturalTsunamiDay(dim);
             // A negative last day means no natural tsunami has been recorded in this dimension, so
             // no cooldown applies.
@@ -741,7 +742,7 @@ public final class EchoTsunamiHandler {
         boolean spawned = spawnNear(level, mostHarmonious, false);
         if (spawned) {
             // The cooldown day is recorded only when a spawn actually happened.
-            data.setLastNaturalTsunamiDay(dim, level.getGameTime() / 24000L);
+            data.setLastNaturalTsunamiDay(dim, level.getGameTime() / EchoSpawnGate.DAY_TICKS);
         }
         return spawned;
     }

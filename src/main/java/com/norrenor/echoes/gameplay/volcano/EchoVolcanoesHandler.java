@@ -52,7 +52,7 @@ public final class EchoVolcanoesHandler {
 
         // Runs once per in-game day, at tick 100 of each 24000-tick cycle. It runs before the
         // 20-tick gate below, so the spawn attempt does not depend on that gate.
-        if (t % 24000L == 100L) {
+        if (t % EchoSpawnGate.DAY_TICKS == 100L) {
             tryNaturalSpawn(level);
         }
 
