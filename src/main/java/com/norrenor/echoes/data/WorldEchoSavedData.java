@@ -241,7 +241,7 @@ public class WorldEchoSavedData extends SavedData {
         tag.putInt("SnapCorruption", snapCorruption);
         tag.putInt("SnapHarmony", snapHarmony);
 
-        ListTag kbpt = new ListTag();
+        ListTag killsList = new ListTag();
         for (Map.Entry<UUID, Map<String,Integer>> entry : killsByPlayerType.entrySet()) {
             CompoundTag e = new CompoundTag();
             e.putUUID("PlayerId", entry.getKey());
@@ -253,18 +253,18 @@ public class WorldEchoSavedData extends SavedData {
                 entries.add(ec);
             }
             e.put("Entries", entries);
-            kbpt.add(e);
+            killsList.add(e);
         }
-        tag.put("KillsByPlayerType", kbpt);
+        tag.put("KillsByPlayerType", killsList);
 
-        ListTag fs = new ListTag();
+        ListTag firstSeenList = new ListTag();
         for (Map.Entry<UUID, Long> entry : playerFirstSeenMillis.entrySet()) {
             CompoundTag e = new CompoundTag();
             e.putUUID("PlayerId", entry.getKey());
             e.putLong("Millis", entry.getValue());
-            fs.add(e);
+            firstSeenList.add(e);
         }
-        tag.put("PlayerFirstSeen", fs);
+        tag.put("PlayerFirstSeen", firstSeenList);
 
         ListTag volList = new ListTag();
         for (Volcano v : volcanoes) volList.add(v.save());

@@ -130,9 +130,9 @@ public final class BreezeOverlordHandler {
         if (dmg != null) dmg.setBaseValue(10.0);
         var armor = boss.getAttribute(Attributes.ARMOR);
         if (armor != null) armor.setBaseValue(8.0);
-        var ks = boss.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
+        var kbr = boss.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
         // 1.0 is the attribute's ceiling, so knockback is fully ignored.
-        if (ks != null) ks.setBaseValue(1.0);
+        if (kbr != null) kbr.setBaseValue(1.0);
 
         // Permanent "boss" effects: glow and resistance.
         boss.addEffect(new MobEffectInstance(MobEffects.GLOWING, Integer.MAX_VALUE, 0, true, false, false));
@@ -166,11 +166,11 @@ public final class BreezeOverlordHandler {
             double r = 6.0;
             // The int cast truncates toward zero, so bolts on the negative side can land up to a
             // block off the exact circle.
-            BlockPos eff = new BlockPos((int) (pos.getX() + Math.cos(a) * r),
+            BlockPos boltPos = new BlockPos((int) (pos.getX() + Math.cos(a) * r),
                     pos.getY(), (int) (pos.getZ() + Math.sin(a) * r));
             LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level);
             if (bolt != null) {
-                bolt.moveTo(eff.getX() + 0.5, eff.getY(), eff.getZ() + 0.5);
+                bolt.moveTo(boltPos.getX() + 0.5, boltPos.getY(), boltPos.getZ() + 0.5);
                 // Visual-only bolts cause no damage and no fire at the spawn site.
                 bolt.setVisualOnly(true);
                 level.addFreshEntity(bolt);
@@ -444,7 +444,7 @@ public final class BreezeOverlordHandler {
 
     /** Force the Breeze Overlord to immediately aggro on the nearest player within 30 blocks. */
     public static void aggroOnNearestPlayer(Breeze boss, ServerLevel level) {
-        ServerPlayer t = pickNearestPlayer(level, boss, 30.0);
-        if (t != null) boss.setTarget(t);
+        ServerPlayer target = pickNearestPlayer(level, boss, 30.0);
+        if (target != null) boss.setTarget(target);
     }
 }

@@ -376,10 +376,10 @@ public final class EchoTornadoesHandler {
             e.hurtMarked = true;
             e.fallDistance = 0;
 
-            if (e instanceof FallingBlockEntity fbe1) {
+            if (e instanceof FallingBlockEntity fbe) {
                 // This keeps the falling block's timer from advancing, at a minimum of 1, so
                 // lifted blocks stay in the air for as long as they are in range.
-                fbe1.time = Math.max(1, fbe1.time - 1);
+                fbe.time = Math.max(1, fbe.time - 1);
             }
 
             // Jugadores dentro del radio: girar la cámara (yaw).
