@@ -17,7 +17,6 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -90,21 +89,21 @@ public class EchoesoftheWorld {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> ECHOES_TAB =
             CREATIVE_TABS.register("main", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup." + MODID))
-                    .icon(() -> new ItemStack((ItemLike) ECHO_CHRONICLE.get()))
+                    .icon(() -> new ItemStack(ECHO_CHRONICLE.get()))
                     .displayItems((params, output) -> {
                         // Items appear in the tab in this order.
-                        output.accept((ItemLike) ECHO_CHRONICLE.get());
-                        output.accept((ItemLike) DANGER_MAP.get());
-                        output.accept((ItemLike) ECHO_CORE.get());
-                        output.accept((ItemLike) RESONANCE_TOTEM.get());
-                        output.accept((ItemLike) ECHO_SHARD.get());
-                        output.accept((ItemLike) ECHO_HEART.get());
-                        output.accept((ItemLike) WHISPER_COMPASS.get());
-                        output.accept((ItemLike) ECHO_BLADE.get());
-                        output.accept((ItemLike) ECHO_HELMET.get());
-                        output.accept((ItemLike) ECHO_CHESTPLATE.get());
-                        output.accept((ItemLike) ECHO_LEGGINGS.get());
-                        output.accept((ItemLike) ECHO_BOOTS.get());
+                        output.accept(ECHO_CHRONICLE.get());
+                        output.accept(DANGER_MAP.get());
+                        output.accept(ECHO_CORE.get());
+                        output.accept(RESONANCE_TOTEM.get());
+                        output.accept(ECHO_SHARD.get());
+                        output.accept(ECHO_HEART.get());
+                        output.accept(WHISPER_COMPASS.get());
+                        output.accept(ECHO_BLADE.get());
+                        output.accept(ECHO_HELMET.get());
+                        output.accept(ECHO_CHESTPLATE.get());
+                        output.accept(ECHO_LEGGINGS.get());
+                        output.accept(ECHO_BOOTS.get());
                     })
                     .build());
 

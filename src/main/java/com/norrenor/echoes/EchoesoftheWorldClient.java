@@ -3,7 +3,6 @@ package com.norrenor.echoes;
 import com.norrenor.echoes.client.EchoCloudParticle;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.particles.ParticleType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -26,7 +25,7 @@ public class EchoesoftheWorldClient {
         // Allows NeoForge to create a config screen for this mod's configs.
         // The config screen is accessed by going to the Mods screen > clicking on your mod > clicking on config.
         // Do not forget to add translations for your config options to the en_us.json file.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 
     @SubscribeEvent
@@ -41,6 +40,6 @@ public class EchoesoftheWorldClient {
     static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
         // The sprite set provider lets each echo cloud particle pick its texture from the
         // particle's sprite list.
-        event.registerSpriteSet((ParticleType) EchoParticles.ECHO_CLOUD.get(), EchoCloudParticle.Provider::new);
+        event.registerSpriteSet(EchoParticles.ECHO_CLOUD.get(), EchoCloudParticle.Provider::new);
     }
 }

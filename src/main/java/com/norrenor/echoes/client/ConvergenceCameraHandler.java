@@ -60,7 +60,7 @@ public final class ConvergenceCameraHandler {
         }
 
         // Falls from 1 to near 0 over the quake; for example q=30 and qd=60 gives half amplitude.
-        float decay = (float) q / (float) qd;
+        float decay = (float) q / qd;
         // Any intensity above 2 is treated as high.
         float baseAmp = qi == 1 ? 0.20F : (qi == 2 ? 0.45F : 0.85F);
         float amp = baseAmp * decay;

@@ -50,7 +50,7 @@ public final class EchoesHudOverlay {
 
         for (EchoesHudState.Toast t : toasts) {
             // Computed and clamped but not used for drawing.
-            float lifeFrac = (t.remainingTicks - partial) / (float) t.totalTicks;
+            float lifeFrac = (t.remainingTicks - partial) / t.totalTicks;
             // Fades in over the first 4 ticks and out over the last 12; partial ticks keep the
             // fade smooth between ticks.
             float fadeIn = Math.min(1.0F, ((t.totalTicks - t.remainingTicks) + partial) / 4.0F);

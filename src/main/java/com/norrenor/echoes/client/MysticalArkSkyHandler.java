@@ -38,9 +38,9 @@ public final class MysticalArkSkyHandler {
         float targetG = 0.10f;
         float targetB = 0.55f;
 
-        float curR = (float) event.getRed();
-        float curG = (float) event.getGreen();
-        float curB = (float) event.getBlue();
+        float curR = event.getRed();
+        float curG = event.getGreen();
+        float curB = event.getBlue();
 
         // At full intensity the fog moves 60% of the way toward purple.
         float mix = 0.60f * intensity;

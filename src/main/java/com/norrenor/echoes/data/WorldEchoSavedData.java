@@ -858,8 +858,7 @@ public class WorldEchoSavedData extends SavedData {
         int dCorr = totalCorruption - snapCorruption;
         int dHarm = totalHarmony - snapHarmony;
 
-        long dayNumber = currentDay;
-        String chapter = composeChapter(dayNumber, dMined, dMobKills, dPvp, dDeaths, dCorr, dHarm);
+        String chapter = composeChapter(currentDay, dMined, dMobKills, dPvp, dDeaths, dCorr, dHarm);
         dailyChapters.addLast(chapter);
         while (dailyChapters.size() > MAX_DAILY_CHAPTERS) dailyChapters.removeFirst();
 

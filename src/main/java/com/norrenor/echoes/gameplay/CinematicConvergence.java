@@ -64,8 +64,7 @@ public final class CinematicConvergence {
 
         // 1) Storm start (only when the weather toggle is on).
         if (Config.CINEMATIC_STORM.get()) {
-            // The double cast unboxes the config's Long before narrowing to int.
-            int rainTicks = (int) (long) Config.CINEMATIC_STORM_RAIN_TICKS.get();
+            int rainTicks = Config.CINEMATIC_STORM_RAIN_TICKS.get();
             // Clear time 0, at least 20 ticks of rain, raining and thundering all forced on.
             level.setWeatherParameters(0, Math.max(20, rainTicks), true, true);
         }

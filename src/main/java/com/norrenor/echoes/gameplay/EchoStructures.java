@@ -258,7 +258,6 @@ public final class EchoStructures {
     public static BlockPos buildFallenShrine(ServerLevel level, BlockPos origin) {
         int groundY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, origin.getX(), origin.getZ());
         BlockPos base = new BlockPos(origin.getX(), groundY, origin.getZ());
-        RandomSource rng = level.random;
 
         // 5x5 polished diorite floor
         for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) {
