@@ -136,8 +136,8 @@ public final class AlignmentShrineHandler {
         WorldEchoSavedData data = WorldEchoSavedData.get(level);
         PlayerEchoStats stats = data.getPlayerStats(player.getUUID());
 
-        // Harmony is tested first, so a player who meets both thresholds is blessed. Through with*
-        // both values being high is unlikely, but the order decides it if it happens.
+        // Harmony is tested first, so a player who meets both thresholds is blessed. Both values
+        // being high is unlikely, but the order decides it if it happens.
         if (stats.harmony() >= 35) {
             // Benedizione.
             player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 1200, 1, false, true));

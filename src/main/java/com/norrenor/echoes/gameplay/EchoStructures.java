@@ -350,9 +350,8 @@ public final class EchoStructures {
         }
 
         // Three ruined houses around the well, 7 blocks out at roughly 120° apart.
-        double[][] houseAngles = { {0.0}, {2.094}, {4.188} };
-        for (var arr : houseAngles) {
-            double angle = arr[0];
+        double[] houseAngles = { 0.0, 2.094, 4.188 };
+        for (double angle : houseAngles) {
             int hx = (int) Math.round(Math.cos(angle) * 7.0);
             int hz = (int) Math.round(Math.sin(angle) * 7.0);
             // Each house re-reads the surface height at its own column, so houses follow terrain

@@ -782,7 +782,7 @@ public final class EchoTsunamiHandler {
         // We scale base speed (0.5 blocks/tick = 100%) by the configured percentage.
         double speed = 0.5 * speedFactor;
 
-        // Warning and rolling durations are capped by WARNING_CAP and ROLLING_CAP.
+        // Warning and rolling durations are capped by WARNING_CAP_TICKS and ROLLING_CAP_TICKS.
         long warning = Math.min(Config.TSUNAMI_WARNING_TICKS.get(), WARNING_CAP_TICKS);
         long lifetime = Math.min(Config.TSUNAMI_LIFETIME_TICKS.get(), ROLLING_CAP_TICKS);
 
