@@ -121,9 +121,10 @@ class EchoOverlordTest {
     void theWorldSendsTheOverlordToTheStrongestPlayerInHisOwnDimension() {
         try (Game game = Game.withConfig(PLAINS, "corruptionOnPvp = 100")) {
             String dev = joinAndHitB(game, 1)[1];
-            game.run("as B attack " + dev, "as B attack " + dev, "as B tp 500 64 500 minecraft:the_nether", "tick 24010");
+            // The bar shows only to a player near the boss in its own level: B, the one in the Nether.
+            String day = game.run("as B attack " + dev, "as B attack " + dev, "as B tp 500 64 500 minecraft:the_nether", "tick 24010");
+            assertTrue(day.contains("[bossbar] Echo Overlord"), day);
             assertFalse(game.run("entities 1000").contains("warden"));
-            assertTrue(game.run("as B entities 20").contains("minecraft:warden \"Echo Overlord\""));
         }
     }
 
