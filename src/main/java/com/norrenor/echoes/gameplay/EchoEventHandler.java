@@ -401,12 +401,12 @@ public final class EchoEventHandler {
                 AlignmentNotifier.queue(player, 0, harm);
             }
 
-            PlayerEchoStats stsNow = data.getPlayerStats(player.getUUID());
+            PlayerEchoStats statsNow = data.getPlayerStats(player.getUUID());
             int discountThr = Config.HARMONY_VILLAGER_DISCOUNT_THRESHOLD.get();
             // Players at or above the discount threshold get one emerald per new trade, dropped at
             // their position. This is checked after the harmony award, so the trade that crosses
             // the threshold already pays out.
-            if (stsNow.harmony() >= discountThr) {
+            if (statsNow.harmony() >= discountThr) {
                 ItemStack reward = new ItemStack(Items.EMERALD, newTrades);
                 ItemEntity drop = new ItemEntity(level, player.getX(), player.getY() + 0.5, player.getZ(), reward);
                 drop.setDefaultPickUpDelay();
